@@ -1,0 +1,298 @@
+package com.nokia.em.bts.coreasset.application.tools;
+
+import com.nokia.em.bts.coreasset.application.util.ToolArguments;
+import com.nokia.em.bts.coreasset.application.util.OperationContext;
+import com.nokia.em.bts.coreasset.application.util.ToolLog;
+import com.nokia.em.bts.coreasset.configuration.ConfigData;
+import com.nokia.em.bts.coreasset.scenario.techlogfiles.ScenarioListener;
+import com.nokia.em.bts.coreasset.scenario.TiltScenario;
+import com.nokia.em.poseidon.util.ToolParams;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.StringTokenizer;
+
+public class ChangeRADParamsSingle
+        extends ToolBase {
+    private int mode;
+    private Map<String, Map<Long, Long>> entries;
+    String currentAddress;
+
+    @Override
+    public OperationResult execute(OperationContext context, ToolArguments args, ToolParams params)
+    {
+        readCommonParams(params);
+        RADParamResults result = new RADParamResults();
+
+        parseFlags(params, result);
+
+        if (result.getErrorCode() != 0) {
+            return result;
+        }
+
+        parseEntries(params.getValue(STRINGS[15]), result);
+
+        if (result.getErrorCode() != 0) {
+            return result;
+        }
+
+        if ((!isSingleChange()) && (entries.size() == 0)) {
+            ToolLog.error(STRINGS[14]);
+            result.setErrorCode(3);
+            return result;
+        }
+
+        return runOperation(context, args, params, result);
+    }
+
+    protected OperationResult runOperation(OperationContext context, ToolArguments args, ToolParams params, OperationResult result)
+    {
+        boolean isLocalContext = false;
+        OperationContext opContext = context;
+        if (opContext == null) {
+            opContext = openContext(args.getAddress(), args.getUsername(), args.getPassword(), readConnectionSettings(params));
+            isLocalContext = true;
+        }
+
+        if (opContext.isEnabled()) {
+            runScenarios(opContext, args, params, result);
+            closeContext(opContext, isLocalContext);
+        }
+        else {
+            reportUnavailable(result, opContext);
+        }
+        return result;
+    }
+
+    protected OperationResult runScenarios(final OperationContext context, ToolArguments args, ToolParams p, OperationResult r)
+    {
+        RADParamResults result = (RADParamResults)r;
+
+        ConfigData configData = context.getConfig();
+        if (configData == null) {
+            configData = loadConfig(context.getConnection());
+        }
+
+        result.setConfigDescription(describeConfig(configData));
+        result.setMessage(context.getMessage());
+
+        String address = args.getAddress();
+
+        ScenarioListener rsl = new ScenarioListener() {
+            public void onResponse(int rc) {
+                switch (rc)
+                {
+                    case 68:
+                        ToolLog.error(ChangeRADParamsSingle.this.getTarget() + RESPONSE_STRINGS[1] + address);
+                        result.addResult(ChangeRADParamsSingle.this.currentAddress, false);
+                        result.setErrorCode(8);
+                        break;
+                    case 28:
+                        ToolLog.error(ChangeRADParamsSingle.this.getTarget() + RESPONSE_STRINGS[2] + address);
+                        result.addResult(ChangeRADParamsSingle.this.currentAddress, false);
+                        result.setErrorCode(65);
+                        break;
+                    case 86:
+                        ToolLog.error(ChangeRADParamsSingle.this.getTarget() + RESPONSE_STRINGS[3] + address);
+                        result.addResult(ChangeRADParamsSingle.this.currentAddress, false);
+                        result.setErrorCode(65);
+                        break;
+                    default:
+                        ToolLog.info(ChangeRADParamsSingle.this.getTarget() + RESPONSE_STRINGS[0] + address);
+                        result.addResult(ChangeRADParamsSingle.this.currentAddress, true);
+                }
+
+                // Wakes the thread waiting for this scenario's response
+                synchronized (this) {
+                    notify();
+                }
+            }
+        };
+        if ((!isSingleChange()) || (entries.size() != 0)) {
+            for (Iterator i$ = entries.keySet().iterator(); i$.hasNext(); ) {
+                this.currentAddress = ((String)i$.next());
+
+                synchronized (rsl) {
+                    new TiltScenario(context.getConnection()).prepareChange(rsl, currentAddress, mode, (Map)entries.get(currentAddress)).start();
+
+                    try {
+                        rsl.wait(responseTimeout);
+                    } catch (InterruptedException localInterruptedException) {
+                    }
+                }
+            }
+        }
+        else {
+            this.currentAddress = STRINGS[13];
+
+            synchronized (rsl) {
+                new TiltScenario(context.getConnection()).prepare(rsl, "").start();
+
+                try {
+                    rsl.wait(responseTimeout);
+                } catch (InterruptedException localInterruptedException1) {
+                }
+            }
+        }
+        return result;
+    }
+        
+    final String getTarget()
+    {
+        if (isSingleChange()) {
+            return STRINGS[12];
+        }
+        return STRINGS[11] + this.currentAddress;
+    }
+
+    private boolean isSingleChange()
+    {
+        return this.mode == 1;
+    }
+
+    private void parseFlags(ToolParams params, OperationResult result)
+    {
+        Map<String, Integer> flags = new HashMap();
+        if (params.hasFlag(STRINGS[9])) {
+            flags.put(STRINGS[3], Integer.valueOf(1));
+        }
+        if (params.hasFlag(STRINGS[6])) {
+            flags.put(STRINGS[5], Integer.valueOf(3));
+        }
+        if (params.hasFlag(STRINGS[4])) {
+            flags.put(STRINGS[8], Integer.valueOf(4));
+        }
+        if (flags.size() == 0) {
+            this.mode = 2;
+        } else if (flags.size() == 1) {
+            this.mode = ((Integer)flags.values().iterator().next()).intValue();
+        } else {
+            ToolLog.error(STRINGS[7]);
+
+            result.setErrorCode(64);
+        }
+    }
+
+    private void parseEntries(String allEntries, OperationResult result) {
+        this.entries = new HashMap();
+        if (allEntries != null) {
+            StringTokenizer tok = new StringTokenizer(allEntries, "");
+            while (tok.hasMoreTokens()) {
+                String singleEntry = tok.nextToken();
+                String[] splitEntry = singleEntry.split("");
+
+                if (splitEntry.length == 2)
+                    try {
+                        addEntry(Long.valueOf(splitEntry[0]), 
+                                ZERO, 
+                                splitEntry[1]);
+                    } catch (NumberFormatException e) {
+                        ToolLog.error(STRINGS[2]);
+
+                        result.setErrorCode(64);
+                    }
+                else if (splitEntry.length == 3)
+                    try {
+                        addEntry(Long.valueOf(splitEntry[0]), 
+                                Long.valueOf(splitEntry[1]), 
+                                splitEntry[2]);
+                    } catch (NumberFormatException e) {
+                        ToolLog.error(STRINGS[1]);
+
+                        result.setErrorCode(64);
+                    }
+                else {
+                    ToolLog.error(STRINGS[0]);
+
+                    result.setErrorCode(64);
+                }
+            }
+        }
+    }
+
+    private void addEntry(Long low, Long high, String addr)
+    {
+        Map data = (Map)this.entries.get(addr);
+        if (data == null) {
+            data = new HashMap();
+            this.entries.put(addr, data);
+        }
+        data.put(low, high);
+    }
+
+    @Override
+    protected String getName()
+    {
+        return STRINGS[10];
+    }
+
+    private static final Long ZERO = Long.valueOf(0L);
+
+    private static final String[] STRINGS = new String[] {
+        decode(""), decode(""), decode(""), decode(""),
+        decode(""), decode(""), decode(""), decode(""),
+        decode(""), decode(""), decode(""), decode(""),
+        decode(""), decode(""), decode(""), decode("")
+    };
+
+    private static final String[] RESPONSE_STRINGS = new String[] {
+        decodeResponse(""), decodeResponse(""), decodeResponse(""), decodeResponse("")
+    };
+
+    // Strings are stored XOR-masked with a repeating five-value sequence
+    private static String decode(String masked)
+    {
+        char[] chars = masked.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 56;
+                    break;
+                case 1:
+                    mask = 43;
+                    break;
+                case 2:
+                    mask = 59;
+                    break;
+                case 3:
+                    mask = 93;
+                    break;
+                default:
+                    mask = 108;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+    // Same masking as decode, with the sequence used for the response messages
+    private static String decodeResponse(String masked)
+    {
+        char[] chars = masked.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 62;
+                    break;
+                case 1:
+                    mask = 86;
+                    break;
+                case 2:
+                    mask = 9;
+                    break;
+                case 3:
+                    mask = 82;
+                    break;
+                default:
+                    mask = 73;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,322 @@
+package com.nokia.em.bts.coreasset.application.tools;
+
+import com.nokia.em.bts.coreasset.application.util.OperationContext;
+import com.nokia.em.bts.coreasset.application.util.ToolArguments;
+import com.nokia.em.bts.coreasset.application.util.ToolLog;
+import com.nokia.em.bts.coreasset.configuration.NEDiscoveryData;
+import com.nokia.em.bts.coreasset.scenario.IScenarioFactory;
+import com.nokia.em.bts.coreasset.scenario.ScenarioFactory;
+import com.nokia.em.bts.coreasset.scenario.acnonopbackhaulparams.BackhaulParamKey;
+import com.nokia.em.bts.coreasset.scenario.acnonopbackhaulparams.NonOpBackhaulParams;
+import com.nokia.em.poseidon.util.ToolParams;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.StringTokenizer;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+
+/**
+ * Single-node tool that reads the non-operational backhaul parameters of
+ * one network element, merges the requested values into them and writes
+ * them back.
+ */
+public class SetNonOpBackhaulSingle extends ToolBase {
+    boolean failed = true;
+    String nodeName;
+    NonOpBackhaulParams pendingParams = null;
+
+	private static final String[] MESSAGES = decode(new String[] {
+			"", "", "", "", "", "", "", "", "", "", "", "", "", ""
+	});
+
+	/**
+	 * Restores the obfuscated message texts.
+	 * @param 	encoded		The encoded texts.
+	 * @return 	The decoded texts in the same order.
+	 */
+	private static String[] decode(String[] encoded) {
+		String[] decoded = new String[encoded.length];
+		for (int i = 0; i < encoded.length; i++) {
+			char[] chars = encoded[i].toCharArray();
+			for (int j = 0; j < chars.length; j++) {
+				int mask;
+				switch (j % 5) {
+				case 0:
+					mask = 24;
+					break;
+				case 1:
+					mask = 4;
+					break;
+				case 2:
+					mask = 68;
+					break;
+				case 3:
+					mask = 17;
+					break;
+				default:
+					mask = 31;
+					break;
+				}
+				chars[j] = (char) (chars[j] ^ mask);
+			}
+			decoded[i] = new String(chars).intern();
+		}
+		return decoded;
+	}
+
+	@Override
+	protected void reset() {
+		failed = true;
+		pendingParams = null;
+	}
+
+	/**
+	 * Sets the non-operational backhaul parameters of one network element.
+	 * @param 	context		Common operation context for all tools
+	 * @param 	toolArgs		Instance of arguments for tools
+	 * @param 	toolParams		Instance containing access to run time parameters as well as tool specific parameter
+	 * @return 	A <code>FeedbackResult </code> object containing tools status for one node.
+	 */
+	@Override
+	public OperationResult execute(
+			OperationContext context, ToolArguments toolArgs, ToolParams toolParams) {
+		boolean createContext = false;
+		
+		initParams(toolParams);
+		nodeName = toolArgs.getNodeName();
+	
+		NonOpBackhaulParams nonOpBackhaulParams = loadParams(toolParams.getValue(MESSAGES[13]), toolParams.getValue(MESSAGES[10]));
+				
+		FeedbackResult feedback = new FeedbackResult(nodeName);
+
+		if (nonOpBackhaulParams == null) {
+			ToolLog.logError(MESSAGES[12]);
+			feedback.setSuccess(false);
+			feedback.setMessage(MESSAGES[11]);
+			feedback.setErrorCode(3);
+			return feedback; 
+		}
+		
+		if (context == null) {
+			context = createDummyContext(nodeName,
+					toolArgs.getUserName(),
+					toolArgs.getPassword(),
+					getConnectionSettings(toolParams));
+			createContext = true;	
+		}
+
+		if(context.isConnected()){
+			NEDiscoveryData neDiscoveryData = context.getNeDiscoveryData();
+			if (neDiscoveryData == null){
+				String address = context.getAddress();
+				neDiscoveryData = discoverNode(address);
+			}
+
+			feedback.setNodeInfo(getNodeInfo(neDiscoveryData));
+
+			IScenarioFactory scenarioFactory = new ScenarioFactory(context.getAddress());
+			
+			setNonOpBackhaulParamsInNE(scenarioFactory, nonOpBackhaulParams, feedback);
+			closeContext(context, createContext);
+			
+			if(OperationResult.controlFlag == 0){
+				return feedback;
+			}
+		}
+		reportNotConnected(feedback, context);
+		
+		return feedback;
+	}
+	
+	/**
+	 * Loads parameters from the command line or, if none are given, from an XML file.
+	 * @param   paramsArg		   Parameters given on the command line.
+	 * @param   xmlFile            XML file
+	 * @return  NonOpBackhaulParams, or null if none could be loaded
+	 */
+	protected NonOpBackhaulParams loadParams(String paramsArg, String xmlFile) {
+		NonOpBackhaulParams nonOpBackhaulParam = null;
+		
+		if (paramsArg != null && !paramsArg.isEmpty()){
+			nonOpBackhaulParam = parseParamTokens(paramsArg);
+			
+		}else if (xmlFile != null && !xmlFile.isEmpty()){
+			
+			nonOpBackhaulParam = parseXmlParams(xmlFile, nonOpBackhaulParam);
+		}
+		return nonOpBackhaulParam;
+	
+	}
+
+	/**
+	 * Reads the parameters from an XML file.
+	 * @param xmlFile				The XML file to parse.
+	 * @param nonOpBackhaulParam	The value returned if the file cannot be parsed.
+	 * @return The parsed parameters or the given default.
+	 */
+	private NonOpBackhaulParams parseXmlParams(String xmlFile,
+			NonOpBackhaulParams nonOpBackhaulParam) {
+		
+		if (xmlFile != null) {
+			try {
+				DocumentBuilderFactory documentBuilderFactory =
+					DocumentBuilderFactory.newInstance();
+				documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				documentBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+				documentBuilderFactory.setExpandEntityReferences(false);
+
+				 DocumentBuilder documentBuilder =
+					documentBuilderFactory.newDocumentBuilder();
+
+				Document doc = documentBuilder.parse(xmlFile);
+				nonOpBackhaulParam = new NonOpBackhaulParams(doc.getFirstChild());
+				
+			} catch (Exception e) {
+				ToolLog.logException(MESSAGES[7], e);
+			}
+		}
+
+		return nonOpBackhaulParam;
+	}
+	
+	/**
+	 * Creates NonOpBackhaulParams from parameters passed in command line
+	 * @param   paramsArg List of key and value pairs.
+	 * @return  NonOpBackhaulParams, or null if a key is unknown, a token is malformed or no parameters were given
+	 */
+	private NonOpBackhaulParams parseParamTokens(String paramsArg) {
+		NonOpBackhaulParams params = null;
+		String value = null;
+		String key = null;
+		boolean hasError = false;
+		Map<BackhaulParamKey, String> paramsMap = new HashMap<BackhaulParamKey, String>();
+
+		if (paramsArg != null) {
+			StringTokenizer tokenizer = 
+				new StringTokenizer(paramsArg, "");
+			
+
+			while (tokenizer.hasMoreTokens()) {
+				String token = tokenizer.nextToken();
+
+				try {
+					String[] tokens = token.split("");
+
+					key = tokens[0].trim();
+					value = tokens[1].trim();
+					boolean isKeyRecognized = false;
+
+					for (BackhaulParamKey knownKey : BackhaulParamKey.values()) {
+
+						if (key.equals(knownKey.getNodeName())) {
+							isKeyRecognized = true;
+							paramsMap.put(knownKey, value);
+						}
+					}
+
+					if (!isKeyRecognized) {
+						hasError = true;
+						ToolLog.logError(MESSAGES[8] + key);
+						break;
+
+					}
+
+				} catch (Exception e) {
+					hasError = true;
+					ToolLog.logException(MESSAGES[9] + token, e);
+					break;
+				}
+
+			}
+		}
+
+		if (hasError || paramsMap.isEmpty()) {
+			return params;
+		}
+
+		params = new NonOpBackhaulParams(paramsMap);
+
+		return params;
+
+	}
+	
+	/**
+	 * Reads the current parameters from the NE, merges the requested values into them
+	 * and writes them back.
+	 * @param 	scenarioFactory		Creates the scenarios that talk to the NE.
+	 * @param 	nonOpBackhaulParams	The parameters to be set in the NE.
+	 * @param 	feedback			The FeedbackResult object to be updated for success or failure.
+	 */
+	private void setNonOpBackhaulParamsInNE(
+			IScenarioFactory scenarioFactory, NonOpBackhaulParams nonOpBackhaulParams,
+			FeedbackResult feedback) {
+		try 
+		{
+			SetNonOpBackhaulSingle$1 listener = new SetNonOpBackhaulSingle$1(this, feedback);
+
+			synchronized (listener) 
+			{
+				scenarioFactory.createGetScenario(listener, false).start();
+				long before = System.currentTimeMillis();
+				listener.wait(timeout);
+				long after = System.currentTimeMillis();
+				
+				if (failed) 
+				{
+					feedback.setSuccess(false);
+					feedback.setMessage(MESSAGES[3]);
+					feedback.setErrorCode(8);
+					ToolLog.logError(MESSAGES[2] + nodeName);
+				} 
+				else 
+				{
+					if (pendingParams != null ) 
+					{
+						failed = true;
+						// only the time left of the overall timeout is spent on the write
+						long time = timeout - (after - before);
+						timeout = (int) time;
+						mergeParams(nonOpBackhaulParams);
+						scenarioFactory.createSetScenario(listener, pendingParams).start();
+						listener.wait(timeout);
+						
+						if (failed) 
+						{
+							feedback.setSuccess(false);
+							feedback.setMessage(MESSAGES[4]);
+							feedback.setErrorCode(8);
+							ToolLog.logError(MESSAGES[5] + nodeName);
+						}
+					}
+				} 
+			}
+		}
+		catch (Exception e) 
+		{
+			ToolLog.logException(MESSAGES[0] + nodeName, e);
+			feedback.setSuccess(false);
+			feedback.setMessage(MESSAGES[1]);
+			feedback.setErrorCode(114);
+       	}
+		
+	}
+	
+	/**
+	 * Method used to merge values to be updated.
+	 * @param 	 nonOpBackhaulParams    NonOpBackhaulParams
+	 */
+	private void mergeParams(NonOpBackhaulParams nonOpBackhaulParams) {
+		pendingParams.getParamMap().putAll(nonOpBackhaulParams.getParamMap());
+	}
+
+	@Override
+	protected String getToolName() {
+		return MESSAGES[6];
+	}
+
+}

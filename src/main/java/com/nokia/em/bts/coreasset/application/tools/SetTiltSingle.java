@@ -1,0 +1,383 @@
+package com.nokia.em.bts.coreasset.application.tools;
+
+import com.nokia.em.bts.coreasset.application.util.OperationContext;
+import com.nokia.em.bts.coreasset.application.util.ToolArguments;
+import com.nokia.em.bts.coreasset.application.util.ToolLog;
+import com.nokia.em.bts.coreasset.configuration.AntennaUnit;
+import com.nokia.em.bts.coreasset.configuration.ConfigData;
+import com.nokia.em.bts.coreasset.message.SetTiltResponse;
+import com.nokia.em.bts.coreasset.scenario.TiltScenario;
+import com.nokia.em.bts.coreasset.scenario.antennamanagement.AntennaTiltCallback;
+import com.nokia.em.bts.rp.master.connection.BtsConnection;
+import com.nokia.em.bts.rp.master.connection.BtsNotificationListener;
+import com.nokia.em.bts.rp.master.message.BtsMessage;
+import com.nokia.em.poseidon.util.ToolParams;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.StringTokenizer;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Tool launcher for setting tilt angle on single antenna. Overrides execute method from
+ * ToolBase.
+ */
+public class SetTiltSingle extends ToolBase {
+
+    TiltScenario scenario;
+
+    boolean tiltPending;
+    boolean tiltSucceeded;
+    String sourceName;
+
+    /**
+    * Resets the tilt state flags.
+    */
+    @Override
+    protected void reset() {
+        tiltPending = false;
+        tiltSucceeded = false;
+    }
+
+    /**
+    * Executes individual operation. Gathers antenna-tilt pairs and calls
+    * sequentially SetTilt procedures.
+    */
+    @Override
+    public OperationResult execute(OperationContext ctx, ToolArguments args, ToolParams params) {
+        loadConfiguration(params);
+
+        sourceName = args.getSourceName();
+        String config = args.getConfigName();
+        String connectionName = args.getConnectionName();
+        Map timeouts = readParams(params);
+
+        FeedbackResult result = new FeedbackResult(sourceName);
+
+        List indexes;
+        int tiltedCount = 0;
+        int count = 0;
+
+        //read tilt ranges
+        try {
+            indexes = readTiltRanges(params);
+        } catch (Exception e) {
+            ToolLog.error(strings[9], e);
+            result.setSuccessful(false);
+            result.setMessage(strings[13]);
+            result.setResultCode(3);
+            return result;
+        }
+
+        //indexes can be null if error occured
+        if (indexes == null) {
+            result.setSuccessful(false);
+            result.setMessage(strings[17]);
+            result.setResultCode(3);
+            return result;
+        }
+
+        //define if we own context
+        boolean contextOwner = false;
+        if (ctx == null) {
+
+            //read connection data from args and create new context
+            ctx = createContext(sourceName, config, connectionName, timeouts);
+            contextOwner = true;
+        }
+
+        //read config (from context or create new one)
+        if (ctx.isEnabled()) {
+
+            BtsConnection connection = ctx.getConnection();
+
+            ConfigData cfg = ctx.getConfig();
+            if (cfg == null) {
+                cfg = readConfig(connection);
+            }
+            result.setResultCode(resultCode(cfg));
+
+            if (cfg == null) {
+                ToolLog.error(strings[11] + sourceName);
+                result.setSuccessful(false);
+                result.setMessage(strings[10]);
+                result.setResultCode(96);
+            } else {
+
+                //create new TiltScenario
+                scenario = new TiltScenario(connection);
+
+                for (Iterator se = indexes.iterator(); se.hasNext(); ) {
+
+                    TiltRange tr = (TiltRange) se.next();
+                    count++;
+
+                    //setting tilt, one after other
+                    AntennaUnit unit = cfg.findUnit(tr.getId());
+                    if (unit == null) {
+                        ToolLog.error(strings[8] + tr.getId() + strings[7] + sourceName);
+                    } else if (!unit.getType().equalsIgnoreCase(strings[19])) {
+                        ToolLog.error(strings[16] + tr.getId() + strings[15] + sourceName);
+                    } else if (applyTilt(unit, tr.getAngle(), connection)) {
+                        tiltedCount++;
+                    }
+                }
+
+                //set result
+                if (count != tiltedCount) {
+                    result.setSuccessful(false);
+                    result.setMessage(tiltedCount + "" + count + strings[18]);
+                    result.setResultCode(94);
+                } else if (count == 0) {
+                    ToolLog.error(strings[6]);
+                    result.setSuccessful(false);
+                    result.setMessage(strings[12]);
+                    result.setResultCode(95);
+                } else {
+                    result.setMessage(tiltedCount + "" + count + strings[14]);
+                }
+            }
+
+            saveContext(ctx, contextOwner);
+            return result;
+        }
+        //report result
+        report(result, ctx);
+
+        return result;
+    }
+
+
+    /*
+    * Internal method which read indexes and angles from parameter list.
+    */
+    private List<TiltRange> readTiltRanges(ToolParams values) {
+        //getting tilt parameter from tool configuration parameter set
+        String indexString = values.getParam(strings[2]);
+        String angleString = values.getParam(strings[5]);
+
+        //check if index parameter is missing
+        if (indexString == null) {
+            ToolLog.error(strings[3]);
+            return null;
+        }
+        //check if angle parameter is missing
+        if (angleString == null) {
+            ToolLog.error(strings[1]);
+            return null;
+        }
+
+        StringTokenizer indexes = new StringTokenizer(indexString, "");
+        StringTokenizer angles = new StringTokenizer(angleString, "");
+
+        //when missing one parameter from index or antenna, error occur
+        if (indexes.countTokens() != angles.countTokens()) {
+            ToolLog.error(strings[4]);
+            return null;
+
+        } else {
+            List list = new ArrayList();
+
+            for (; indexes.hasMoreTokens(); ) {
+
+                list.add(new TiltRange(Integer.valueOf(indexes.nextToken()).intValue(),
+                        Float.valueOf(angles.nextToken()).floatValue()));
+            }
+            return list;
+        }
+    }
+
+    /*
+    * Method sets tilt angle for specified antenna unit and waits for notification.
+    * Method is not thread safe.
+    */
+    private boolean applyTilt(final AntennaUnit unit, final float angle, BtsConnection connection) {
+        tiltPending = true;
+        tiltSucceeded = true;
+        connection.subscribeNotification(new TiltStateListener(unit));
+
+        final TiltListener listener = new TiltListener(unit);
+        Thread worker = new Thread() {
+            public void run() {
+                // start the tilt and wait for the callback to answer
+                synchronized (listener) {
+                    try {
+                        scenario.startTilt(listener, unit.getName(), 0, angle).send();
+                        listener.wait();
+                    } catch (Exception e) {
+                        ToolLog.error(workerStrings[7] + unit.getName() + workerStrings[2] + sourceName, e);
+                        tiltSucceeded = false;
+                    }
+                }
+                if (tiltSucceeded) {
+                    tiltPending = true;
+                    // wait for the finishing notification of the unit, at most the timeout plus one minute
+                    synchronized (unit) {
+                        try {
+                            unit.wait(60000 + tiltTimeout);
+                            if (tiltPending) {
+                                ToolLog.error(workerStrings[5] + unit.getName() + workerStrings[0] + sourceName);
+                                tiltSucceeded = false;
+                            } else {
+                                ToolLog.info(workerStrings[4] + unit.getName() + workerStrings[6] + sourceName);
+                            }
+                        } catch (InterruptedException e) {
+                            ToolLog.error(workerStrings[3] + unit.getName() + workerStrings[1] + sourceName, e);
+                            tiltSucceeded = false;
+                        }
+                    }
+                }
+                synchronized (this) {
+                    notify();
+                }
+            }
+        };
+        worker.start();
+
+        try {
+            worker.join();
+        } catch (Exception e) {
+        }
+
+        return tiltSucceeded;
+    }
+
+    private final class TiltListener extends AntennaTiltCallback {
+
+        private final AntennaUnit unit;
+
+        private TiltListener(AntennaUnit unit) {
+            this.unit = unit;
+        }
+
+        public void onComplete() {
+            ToolLog.info(listenerStrings[3] + unit.getName() + listenerStrings[2] + sourceName);
+            synchronized (this) {
+                tiltPending = false;
+                notify();
+            }
+        }
+
+        public void onError(int reason) {
+            ToolLog.error(listenerStrings[1] + unit.getName() + listenerStrings[0] + sourceName);
+            synchronized (this) {
+                tiltSucceeded = false;
+                tiltPending = false;
+                notify();
+            }
+        }
+    }
+
+    private final class TiltStateListener implements BtsNotificationListener {
+
+        private final AntennaUnit unit;
+
+        private TiltStateListener(AntennaUnit unit) {
+            this.unit = unit;
+        }
+
+        public void btsNotificationReceived(BtsMessage message) {
+            if (message instanceof SetTiltResponse) {
+                SetTiltResponse stResponse = (SetTiltResponse) message;
+                if (stResponse.getCode() == 10) {
+                    handleNotification(stResponse);
+                }
+            }
+        }
+
+        private void handleNotification(SetTiltResponse response) {
+            NodeList nodeList = response.getNodes();
+            boolean matchedUnit = false;
+            boolean finished = false;
+            for (int i = 0; i < nodeList.getLength(); i++) {
+
+                Node node = nodeList.item(i);
+                if (node.hasChildNodes()) {
+                    String nodeName = node.getNodeName();
+                    String value = node.getFirstChild().getNodeValue();
+                    if (stateListenerStrings[1].equalsIgnoreCase(nodeName) && value.equalsIgnoreCase(String.valueOf(unit.getName()))) {
+                        matchedUnit = true;
+                    } else if (stateListenerStrings[2].equalsIgnoreCase(nodeName) && stateListenerStrings[0].equalsIgnoreCase(value)) {
+                        finished = true;
+                    }
+                }
+            }
+
+            if (matchedUnit && finished) {
+                synchronized (unit) {
+                    tiltPending = false;
+                    unit.notify();
+                }
+            }
+        }
+    }
+
+    private static final String[] strings;
+    private static final String[] listenerStrings;
+    private static final String[] stateListenerStrings;
+    private static final String[] workerStrings;
+
+    @Override
+    protected String getTitle() {
+        return strings[0];
+    }
+
+    static {
+        strings = decodeAll(new String[] {
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", ""
+        }, 112, 117, 77, 63, 102);
+        listenerStrings = decodeAll(new String[] {
+                "", "", "", ""
+        }, 96, 75, 41, 110, 54);
+        stateListenerStrings = decodeAll(new String[] {
+                "", "", ""
+        }, 47, 48, 32, 22, 101);
+        workerStrings = decodeAll(new String[] {
+                "", "", "", "", "", "", "", ""
+        }, 85, 36, 20, 63, 32);
+    }
+
+    /*
+    * XOR-decodes obfuscated string constants with a rolling five-value key.
+    */
+    private static String[] decodeAll(String[] encoded, int k0, int k1, int k2, int k3, int k4) {
+        String[] decoded = new String[encoded.length];
+        for (int i = 0; i < encoded.length; i++) {
+            char[] chars = encoded[i].toCharArray();
+            int pos = 0;
+            do {
+                int key;
+                switch (pos % 5) {
+                    case 0:
+                        key = k0;
+                        break;
+
+                    case 1:
+                        key = k1;
+                        break;
+
+                    case 2:
+                        key = k2;
+                        break;
+
+                    case 3:
+                        key = k3;
+                        break;
+
+                    default:
+                        key = k4;
+                        break;
+                }
+                chars[pos] = (char) (chars[pos] ^ key);
+                pos++;
+            } while (pos < chars.length);
+            decoded[i] = new String(chars).intern();
+        }
+        return decoded;
+    }
+}

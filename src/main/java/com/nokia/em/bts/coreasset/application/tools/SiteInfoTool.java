@@ -1,0 +1,93 @@
+package com.nokia.em.bts.coreasset.application.tools;
+
+import com.nokia.em.bts.coreasset.application.util.OperationContext;
+import com.nokia.em.bts.coreasset.application.util.ToolArguments;
+import com.nokia.em.bts.coreasset.configuration.ConfigData;
+import com.nokia.em.poseidon.util.ToolParams;
+
+/**
+ * Collects the configuration and site data of a BTS into a {@link GetSiteResult}.
+ */
+public class SiteInfoTool extends ToolBase {
+
+    /**
+     * Reads the site data, creating a context from the arguments when none is given.
+     */
+    @Override
+    public OperationResult execute(OperationContext context_, ToolArguments arguments_, ToolParams params_) {
+	processToolParams(params_);
+        OperationContext context = context_;
+	boolean localContext_ = false;
+	GetSiteResult result_ = new GetSiteResult();
+
+
+	if (context == null) {
+	    localContext_ = true;
+	    context = createRequest(arguments_.getHost(),
+		    arguments_.getUserName(), arguments_.getPassword(), getRequestedModel(params_));
+	}
+
+	if (context.isEnabled()) {
+	    ConfigData config = context.getConfig();
+	    if (config == null) {
+		config = fetchConfig(context.getConnection());
+	    }
+
+	    result_.setArguments(arguments_);
+	    result_.setConfig(config);
+	    result_.setModel(getConfigModel(config));
+	    result_.setMessage(context.getMessage());
+
+	    releaseContext(context, localContext_);
+	    if (OperationResult.flag == 0) {
+		return result_;
+	    }
+
+	}
+
+	reportFailure(result_, context);
+	result_.setArguments(arguments_);
+
+	return result_;
+    }
+
+    /**
+     * Returns the id of this tool.
+     */
+    @Override
+    protected String getToolId() {
+	return label;
+    }
+
+    private static final String label;
+
+    static {
+	char[] chars_ = "".toCharArray();
+	int y_ = 0;
+	// the first character is decoded before the length is checked
+	do {
+	    int key_;
+	    switch (y_ % 5) {
+	    case 0:
+		key_ = 66;
+		break;
+	    case 1:
+		key_ = 22;
+		break;
+	    case 2:
+		key_ = 42;
+		break;
+	    case 3:
+		key_ = 97;
+		break;
+	    default:
+		key_ = 119;
+	    }
+	    chars_[y_] = (char) (chars_[y_] ^ key_);
+	    y_++;
+	} while (chars_.length > y_);
+
+	String buffer_ = new String(chars_).intern();
+	label = buffer_;
+    }
+}
