@@ -88,14 +88,14 @@ public class BlockFaultsSingle extends CommissioningSingle {
 	 * @return OperationResult
 	 */
 	@Override
-	public OperationResult executeBlockFaults(OperationContext operationContext, ToolArguments toolArguments, ToolParams toolParams) {
-		checkToolParamsIsNull(toolParams);
+	public OperationResult execute(OperationContext operationContext, ToolArguments toolArguments, ToolParams toolParams) {
+		applyParams(toolParams);
 
-		siteName = toolArguments.getSiteName();
+		siteName = toolArguments.getHost();
 		
-		String connectionKey = toolArguments.getConnectionKey();
-		String connectionParams = toolArguments.getConnectionParams();
-		Map<String, String> params = getParams(toolParams);
+		String connectionKey = toolArguments.getUserName();
+		String connectionParams = toolArguments.getPassword();
+		Map<String, String> params = getConnectOptions(toolParams);
 		
 		FeedbackResult result = new FeedbackResult(siteName);
 		
@@ -158,7 +158,7 @@ public class BlockFaultsSingle extends CommissioningSingle {
 		boolean newSession = false;
 
 		if (operationContext == null) {
-			operationContext = newOperationContext(siteName, connectionKey, connectionParams, params);
+			operationContext = createContext(siteName, connectionKey, connectionParams, params);
 			newSession = true;
 		}
 
@@ -167,9 +167,9 @@ public class BlockFaultsSingle extends CommissioningSingle {
 			// Get or create a BtsConfig instance
 			ConfigData config = operationContext.getConfig();
 			if (config == null)
-				config = newBtsConfig(operationContext.getConnection());
+				config = readConfig(operationContext.getConnection());
 
-			result.setVersionInfo(setRamlVersion(config));
+			result.setConfigInfo(getConfigInfo(config));
 			
 			TiltScenario scenario = new TiltScenario(operationContext.getConnection());
 
@@ -179,12 +179,12 @@ public class BlockFaultsSingle extends CommissioningSingle {
 			try {
 				template = new RamlDocument(getHeader(operationContext, scenario));
 			} catch (Exception e) {
-				ToolLog.logError(STRINGS[11] + siteName, e);
+				ToolLog.error(STRINGS[11] + siteName, e);
 				result.setSuccess(false);
  				result.setMessage(STRINGS[18]);
- 				result.setCode(108);
+ 				result.setErrorCode(108);
  				
- 				endOperationContext(operationContext, newSession);
+ 				releaseContext(operationContext, newSession);
  				return result;
 			} 
 
@@ -192,12 +192,12 @@ public class BlockFaultsSingle extends CommissioningSingle {
 				RamlResource resource = (RamlResource) template.getResources().get(0); // only one is needed
 				httpRequest = (HttpRequest) resource.getRequests(STRINGS[22]).get(0);
 			} catch (Exception e) {
-				ToolLog.logError(STRINGS[10] + siteName, e);
+				ToolLog.error(STRINGS[10] + siteName, e);
 				result.setSuccess(false);
  				result.setMessage(STRINGS[13]);
- 				result.setCode(110);
+ 				result.setErrorCode(110);
  				
- 				endOperationContext(operationContext, newSession);
+ 				releaseContext(operationContext, newSession);
  				return result;
 			} 
 
@@ -225,12 +225,12 @@ public class BlockFaultsSingle extends CommissioningSingle {
 					}
 				}
 			} catch (Exception e) {
-				ToolLog.logError(STRINGS[7] + siteName, e);
+				ToolLog.error(STRINGS[7] + siteName, e);
 				result.setSuccess(false);
  				result.setMessage(STRINGS[17]);
- 				result.setCode(109);
+ 				result.setErrorCode(109);
 
- 				endOperationContext(operationContext, newSession);
+ 				releaseContext(operationContext, newSession);
 				return result;
 			}
 
@@ -248,9 +248,9 @@ public class BlockFaultsSingle extends CommissioningSingle {
 			if (aborted) {
   				result.setSuccess(false);
  				result.setMessage(STRINGS[28]);
- 				result.setCode(8);
+ 				result.setErrorCode(8);
 
- 				endOperationContext(operationContext, newSession);
+ 				releaseContext(operationContext, newSession);
  				return result;
   				
 			}
@@ -262,8 +262,8 @@ public class BlockFaultsSingle extends CommissioningSingle {
 				readResults(localResults, scenario, blockFaultsCode);
 
 				if (localResults.getErrorCode() != 0) {
-					result.setMessage(localResults.getErrorMessage());
-					result.setCode(localResults.getErrorCode());
+					result.setMessage(localResults.getMessage());
+					result.setErrorCode(localResults.getErrorCode());
 					result.setSuccess(false);
 				}				
 			
@@ -272,12 +272,12 @@ public class BlockFaultsSingle extends CommissioningSingle {
 					stopConnection(operationContext);
 					
 					if (aborted) {
-						ToolLog.log(STRINGS[8] + siteName);
+						ToolLog.info(STRINGS[8] + siteName);
 						result.setMessage(STRINGS[27]);
-						result.setCode(8);
+						result.setErrorCode(8);
 						result.setSuccess(false);
 
-						endOperationContext(operationContext, newSession);
+						releaseContext(operationContext, newSession);
 						return result;
 					}
 					
@@ -291,11 +291,11 @@ public class BlockFaultsSingle extends CommissioningSingle {
 			}
 		} 
 		else {
-			setNotEnabledResult(result, operationContext);
+			reportFailure(result, operationContext);
 			return result;
 		}
 
-		endOperationContext(operationContext, newSession);
+		releaseContext(operationContext, newSession);
 
 		return result;
 	}

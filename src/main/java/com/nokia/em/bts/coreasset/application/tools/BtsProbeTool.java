@@ -25,15 +25,15 @@ public class BtsProbeTool extends ToolBase {
 	    ToolArguments arguments_, ToolParams params_) {
 	int flag_ = OperationResult.flag;
 	timeout = 120000;
-	processToolParams(params_);
+	applyParams(params_);
 	String host_ = arguments_.getHost();
 	boolean localContext_ = false;
 	OperationContext context = context_;
 
 	if (context == null) {
 	    localContext_ = true;
-	    context = createRequest(host_,
-		    arguments_.getUserName(), arguments_.getPassword(), getRequestedModel(params_));
+	    context = createContext(host_,
+		    arguments_.getUserName(), arguments_.getPassword(), getConnectOptions(params_));
 	}
 
 	OperationResult result_ = new OperationResult();
@@ -41,11 +41,11 @@ public class BtsProbeTool extends ToolBase {
 	    BtsConnection connection_ = context.getConnection();
 	    ConfigData config = context.getConfig();
 	    if (config == null) {
-		config = fetchConfig(connection_);
+		config = readConfig(connection_);
 	    }
 
 
-	    result_.setModel(getConfigModel(config));
+	    result_.setConfigInfo(getConfigInfo(config));
 	    result_.setMessage(context.getMessage());
 	    try {
 		boolean reached_ = probeBts(connection_, config.getBtsId());
@@ -90,7 +90,7 @@ public class BtsProbeTool extends ToolBase {
 	    btsMessage_ = connection.receiveFromBTS(scenarioId_, timeout);
 	    connection.deleteScenario(scenarioId_);
 	    if (btsMessage_ instanceof ResultMessage) {
-		int resultCode_ = ((ResultMessage) btsMessage_).getResultCode();
+		int resultCode_ = ((ResultMessage) btsMessage_).getResult();
 		return resultCode_ == 36;
 	    }
 	    else if (btsMessage_ == null) {
@@ -113,8 +113,7 @@ public class BtsProbeTool extends ToolBase {
 	for (int index_ = 0; index_ < sources_.length; index_++) {
 	    char[] chars_ = sources_[index_].toCharArray();
 	    int y_ = 0;
-	    // the first character is decoded before the length is checked
-	    do {
+	    while (chars_.length > y_) {
 		int key_;
 		switch (y_ % 5) {
 		case 0:
@@ -134,7 +133,7 @@ public class BtsProbeTool extends ToolBase {
 		}
 		chars_[y_] = (char) (chars_[y_] ^ key_);
 		y_++;
-	    } while (chars_.length > y_);
+	    }
 
 	    String result_ = new String(chars_).intern();
 	    strings_[index_] = result_;
@@ -146,7 +145,7 @@ public class BtsProbeTool extends ToolBase {
      * Returns the id of this tool.
      */
     @Override
-    protected String getToolId() {
+    protected String getToolName() {
 	return STRINGS[0];
     }
 

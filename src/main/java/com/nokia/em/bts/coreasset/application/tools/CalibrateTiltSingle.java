@@ -58,7 +58,7 @@ public class CalibrateTiltSingle extends ToolBase {
 		for (int n = 0; n < encoded.length; n++) {
 			char[] chars = encoded[n].toCharArray();
 			int i = 0;
-			do {
+			while (i < chars.length) {
 				int key;
 				switch (i % 5) {
 					case 0:
@@ -79,7 +79,7 @@ public class CalibrateTiltSingle extends ToolBase {
 				}
 				chars[i] = (char) (chars[i] ^ key);
 				i++;
-			} while (i < chars.length);
+			}
 			decoded[n] = new String(chars).intern();
 		}
 		return decoded;
@@ -88,13 +88,13 @@ public class CalibrateTiltSingle extends ToolBase {
 	@Override
     public OperationResult execute(OperationContext ctx, final ToolArguments args, final ToolParams params)
 	{
-		readParams(params);
+		applyParams(params);
 
-		sessionName = args.getSessionName();
-		String btsNameorId = args.getBtsNameOrId();
-		String btsIpOrUniqueName = args.getBtsIpOrUniqueName();
+		sessionName = args.getHost();
+		String btsNameorId = args.getUserName();
+		String btsIpOrUniqueName = args.getPassword();
 
-		Map btsTypeSpecificProperties = getBtsTypeSpecificProperties(params);
+		Map btsTypeSpecificProperties = getConnectOptions(params);
 
 		FeedbackResult result = new FeedbackResult(sessionName);
 
@@ -125,7 +125,7 @@ public class CalibrateTiltSingle extends ToolBase {
 			if (configData == null)
 				configData = readConfig(btsConnection);
 			// calibrate all antenna units
-			result.setBtsInfo(getBtsInfo(configData));
+			result.setConfigInfo(getConfigInfo(configData));
 			if (configData == null) {
 				ToolLog.error(new StringBuilder().append(strings[1])
 						.append(sessionName).toString());
@@ -141,7 +141,7 @@ public class CalibrateTiltSingle extends ToolBase {
 				int numberOfUnitsThatWereProcessed = 0;
 				// Loop through all units and count number of units
 
-				Iterator units = configData.getAntennaData().getUnits().iterator();
+				Iterator units = configData.getContainer().getNodes().iterator();
 
 				while (units.hasNext()) {
 					Boolean unitProcessed = calibrateUnit((AntennaUnit)units.next(), btsConnection);
@@ -168,10 +168,10 @@ public class CalibrateTiltSingle extends ToolBase {
 					result.setMessage(new StringBuilder().append(numberOfUnitsThatWereProcessed).append("").append(numberOfUnitsThatCouldBeProcessed).append(strings[2]).toString());
 				}
 			}
-			closeContext(ctx, ctxCreated);
+			releaseContext(ctx, ctxCreated);
 		}
 		else {
-			reportUnavailable(result, ctx);
+			reportFailure(result, ctx);
 		}
 
 		return result;
@@ -229,7 +229,7 @@ public class CalibrateTiltSingle extends ToolBase {
                 synchronized (listener1)
                 {
                     try {
-                        scenario.createCalibration(listener1, antennaUnit.getId(), 0).send();
+                        scenario.createCalibration(listener1, antennaUnit.getId(), 0).start();
                         listener1.wait();
                     }
                     catch (Exception e) {
@@ -367,7 +367,7 @@ public class CalibrateTiltSingle extends ToolBase {
 		 */
 		private void handleStatusMessage(SetTiltResponse unitUpdate) 
 		{
-			NodeList nodes = unitUpdate.getNodes();
+			NodeList nodes = unitUpdate.getParameters();
 			// check if update is for this unit
 			boolean isForThisUnit = false;
 			// check if tilt is ready
@@ -438,7 +438,7 @@ public class CalibrateTiltSingle extends ToolBase {
 		} 
 		
 		@Override
-		public void onFinished()
+		public void onCompleted()
 		{
 			// calibration of this unit has ended successfully.
 			// API does not indicate session id
@@ -475,7 +475,7 @@ public class CalibrateTiltSingle extends ToolBase {
 	}
 
     @Override
-    protected String getName() {
+    protected String getToolName() {
         return strings[0];
     }
 }

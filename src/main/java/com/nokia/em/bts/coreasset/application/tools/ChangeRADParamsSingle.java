@@ -22,7 +22,7 @@ public class ChangeRADParamsSingle
     @Override
     public OperationResult execute(OperationContext context, ToolArguments args, ToolParams params)
     {
-        readCommonParams(params);
+        applyParams(params);
         RADParamResults result = new RADParamResults();
 
         parseFlags(params, result);
@@ -51,16 +51,16 @@ public class ChangeRADParamsSingle
         boolean isLocalContext = false;
         OperationContext opContext = context;
         if (opContext == null) {
-            opContext = openContext(args.getAddress(), args.getUsername(), args.getPassword(), readConnectionSettings(params));
+            opContext = createContext(args.getHost(), args.getUserName(), args.getPassword(), getConnectOptions(params));
             isLocalContext = true;
         }
 
         if (opContext.isEnabled()) {
             runScenarios(opContext, args, params, result);
-            closeContext(opContext, isLocalContext);
+            releaseContext(opContext, isLocalContext);
         }
         else {
-            reportUnavailable(result, opContext);
+            reportFailure(result, opContext);
         }
         return result;
     }
@@ -71,13 +71,13 @@ public class ChangeRADParamsSingle
 
         ConfigData configData = context.getConfig();
         if (configData == null) {
-            configData = loadConfig(context.getConnection());
+            configData = readConfig(context.getConnection());
         }
 
-        result.setConfigDescription(describeConfig(configData));
+        result.setConfigInfo(getConfigInfo(configData));
         result.setMessage(context.getMessage());
 
-        String address = args.getAddress();
+        String address = args.getHost();
 
         ScenarioListener rsl = new ScenarioListener() {
             public void onResponse(int rc) {
@@ -117,7 +117,7 @@ public class ChangeRADParamsSingle
                     new TiltScenario(context.getConnection()).prepareChange(rsl, currentAddress, mode, (Map)entries.get(currentAddress)).start();
 
                     try {
-                        rsl.wait(responseTimeout);
+                        rsl.wait(timeout);
                     } catch (InterruptedException localInterruptedException) {
                     }
                 }
@@ -130,7 +130,7 @@ public class ChangeRADParamsSingle
                 new TiltScenario(context.getConnection()).prepare(rsl, "").start();
 
                 try {
-                    rsl.wait(responseTimeout);
+                    rsl.wait(timeout);
                 } catch (InterruptedException localInterruptedException1) {
                 }
             }
@@ -222,7 +222,7 @@ public class ChangeRADParamsSingle
     }
 
     @Override
-    protected String getName()
+    protected String getToolName()
     {
         return STRINGS[10];
     }

@@ -81,12 +81,12 @@ public class CheckAlarmsImpl extends ToolImpl {
     }
 
     /**
-     * XOR-decodes an embedded string; the first character is decoded before the length is checked.
+     * XOR-decodes an embedded string.
      */
     private static String decode(String text) {
         char[] chars = text.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -107,7 +107,7 @@ public class CheckAlarmsImpl extends ToolImpl {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -213,7 +213,7 @@ public class CheckAlarmsImpl extends ToolImpl {
             ToolLog.info(strings[35] + count + " " + ReportFormatter.pluralize(getUnit(), count) + strings[33] + deviceId);
             if (count > 0) {
                 if (getConfigList(strings[32]) != null) {
-                    oRes.setStatus(37);
+                    oRes.setErrorCode(37);
                 }
             }
         } else {

@@ -23,10 +23,10 @@ class ConfigureTiltSingle$1 extends Thread {
             char[] s = cond.toCharArray();
             int len = s.length;
             int idx = 0;
-            do {
+            while (idx < len) {
                 s[idx] = (char) (s[idx] ^ (idx % 5 != 0 ? idx % 5 != 1 ? idx % 5 != 2 ? idx % 5 != 3 ? 91 : 67 : 111 : 61 : 118));
                 idx++;
-            } while (idx < len);
+            }
             String v = new String(s).intern();
             switch (nextState) {
                 case 0:
@@ -96,7 +96,7 @@ class ConfigureTiltSingle$1 extends Thread {
     public void run() {
         synchronized (this.tiltListener) {
             try {
-                this.owner.scenario.setTilt(this.tiltListener, this.unit.getId(), ConfigureTiltSingle.tiltValueOf(this.owner, this.unit), this.owner.fileData).execute();
+                this.owner.scenario.setTilt(this.tiltListener, this.unit.getId(), ConfigureTiltSingle.tiltValueOf(this.owner, this.unit), this.owner.fileData).start();
                 this.tiltListener.wait();
             } catch (Exception e) {
                 ToolLog.error(new StringBuilder(strings[3]).append(this.unit.getId()).append(strings[5]).append(this.owner.siteName).toString(), e);

@@ -60,10 +60,10 @@ public class ConfigureTiltSingle extends ToolBase {
 		for (int n = 0; n < encoded.length; n++) {
 			char[] chars = encoded[n].toCharArray();
 			int idx = 0;
-			do {
+			while (idx < chars.length) {
 				chars[idx] = (char) (chars[idx] ^ (idx % 5 != 0 ? idx % 5 != 1 ? idx % 5 != 2 ? idx % 5 != 3 ? 42 : 79 : 48 : 67 : 116));
 				idx++;
-			} while (idx < chars.length);
+			}
 			decoded[n] = new String(chars).intern();
 		}
 		STRINGS = decoded;
@@ -83,10 +83,10 @@ public class ConfigureTiltSingle extends ToolBase {
 			for (int n = 0; n < encoded.length; n++) {
 				char[] chars = encoded[n].toCharArray();
 				int idx = 0;
-				do {
+				while (idx < chars.length) {
 					chars[idx] = (char) (chars[idx] ^ (idx % 5 != 0 ? idx % 5 != 1 ? idx % 5 != 2 ? idx % 5 != 3 ? 88 : 31 : 106 : 39 : 113));
 					idx++;
-				} while (idx < chars.length);
+				}
 				decoded[n] = new String(chars).intern();
 			}
 			STRINGS = decoded;
@@ -134,10 +134,10 @@ public class ConfigureTiltSingle extends ToolBase {
 			for (int n = 0; n < encoded.length; n++) {
 				char[] chars = encoded[n].toCharArray();
 				int idx = 0;
-				do {
+				while (idx < chars.length) {
 					chars[idx] = (char) (chars[idx] ^ (idx % 5 != 0 ? idx % 5 != 1 ? idx % 5 != 2 ? idx % 5 != 3 ? 20 : 53 : 47 : 73 : 34));
 					idx++;
-				} while (idx < chars.length);
+				}
 				decoded[n] = new String(chars).intern();
 			}
 			STRINGS = decoded;
@@ -152,7 +152,7 @@ public class ConfigureTiltSingle extends ToolBase {
 				BtsMessage notification) {
 			if (notification instanceof SetTiltResponse) {
 				SetTiltResponse resp = (SetTiltResponse) notification;
-				if (resp.getNotificationType() == 10)
+				if (resp.getMessageType() == 10)
 					checkNotification(resp);
 			}
 		}
@@ -205,12 +205,12 @@ public class ConfigureTiltSingle extends ToolBase {
 	public OperationResult execute(OperationContext ctx,
 			ToolArguments args, ToolParams prms) {
 
-		readParams(prms);
+		applyParams(prms);
 
-		siteName = args.getSiteName();
-		String username = args.getUsername();
+		siteName = args.getHost();
+		String username = args.getUserName();
 		String password = args.getPassword();
-		Map<String, String> serviceArgs = getServiceArgs(prms);
+		Map<String, String> serviceArgs = getConnectOptions(prms);
 
 		/** Operation result. */
 		FeedbackResult res = new FeedbackResult(siteName);
@@ -221,7 +221,7 @@ public class ConfigureTiltSingle extends ToolBase {
 			ToolLog.error(STRINGS[22]);
 			res.setSuccess(false);
 			res.setMessage(STRINGS[5]);
-			res.setCode(93);
+			res.setErrorCode(93);
 			return res;
 		}
 
@@ -233,7 +233,7 @@ public class ConfigureTiltSingle extends ToolBase {
 			ToolLog.error(STRINGS[6]);
 			res.setSuccess(false);
 			res.setMessage(STRINGS[20]);
-			res.setCode(3);
+			res.setErrorCode(3);
 			return res;
 		}
 
@@ -241,7 +241,7 @@ public class ConfigureTiltSingle extends ToolBase {
 			ToolLog.error(STRINGS[4]);
 			res.setSuccess(false);
 			res.setMessage(STRINGS[10]);
-			res.setCode(3);
+			res.setErrorCode(3);
 			return res;
 		}
 
@@ -249,7 +249,7 @@ public class ConfigureTiltSingle extends ToolBase {
 			ToolLog.error(STRINGS[17]);
 			res.setSuccess(false);
 			res.setMessage(STRINGS[18]);
-			res.setCode(3);
+			res.setErrorCode(3);
 			return res;
 		}
 
@@ -260,7 +260,7 @@ public class ConfigureTiltSingle extends ToolBase {
 			ToolLog.error(STRINGS[19]);
 			res.setSuccess(false);
 			res.setMessage(STRINGS[11]);
-			res.setCode(3);
+			res.setErrorCode(3);
 			return res;
 		}
 
@@ -269,7 +269,7 @@ public class ConfigureTiltSingle extends ToolBase {
 			ToolLog.error(STRINGS[1]);
 			res.setSuccess(false);
 			res.setMessage(STRINGS[9]);
-			res.setCode(3);
+			res.setErrorCode(3);
 			return res;
 		}
 
@@ -277,14 +277,14 @@ public class ConfigureTiltSingle extends ToolBase {
 			ToolLog.error(STRINGS[14]);
 			res.setSuccess(false);
 			res.setMessage(STRINGS[13]);
-			res.setCode(3);
+			res.setErrorCode(3);
 			return res;
 		}
 
 		boolean newCtx = false;
 
 		if (ctx == null) {
-			ctx = connect(siteName, username, password, serviceArgs);
+			ctx = createContext(siteName, username, password, serviceArgs);
 			newCtx = true;
 		}
 
@@ -299,13 +299,13 @@ public class ConfigureTiltSingle extends ToolBase {
 				cd = readConfig(conn);
 			}
 
-			res.setSiteInfo(getSiteInfo(cd));
+			res.setConfigInfo(getConfigInfo(cd));
 
 			if (cd == null) {
 				ToolLog.error(STRINGS[15] + siteName);
 				res.setSuccess(false);
 				res.setMessage(STRINGS[3]);
-				res.setCode(96);
+				res.setErrorCode(96);
 
 			} else {
 				scenario = new TiltScenario(conn);
@@ -313,7 +313,7 @@ public class ConfigureTiltSingle extends ToolBase {
 				/** Number successed, number all. */
 				int s = 0;
 				int n = 0;
-				for (Iterator<AntennaUnit> it = cd.getEquipment().getUnits()
+				for (Iterator<AntennaUnit> it = cd.getContainer().getNodes()
 						.iterator(); it.hasNext();) {
 					AntennaUnit unit = it.next();
 					Boolean result = applyTilt(unit, conn);
@@ -328,13 +328,13 @@ public class ConfigureTiltSingle extends ToolBase {
 					res.setSuccess(false);
 					res.setMessage(s + "" + n + STRINGS[12]);
 
-					res.setCode(94);
+					res.setErrorCode(94);
 				} else {
 					if (n == 0) {
 						ToolLog.error(STRINGS[21]);
 						res.setSuccess(false);
 						res.setMessage(STRINGS[23]);
-						res.setCode(95);
+						res.setErrorCode(95);
 					} else {
 						res.setMessage(s + "" + n + STRINGS[8]);
 					}
@@ -342,10 +342,10 @@ public class ConfigureTiltSingle extends ToolBase {
 			}
 
 			/** Disconnect from BTS. */
-			disconnect(ctx, newCtx);
+			releaseContext(ctx, newCtx);
 
 		} else
-			setConnectionFailure(res, ctx);
+			reportFailure(res, ctx);
 
 		return res;
 	}

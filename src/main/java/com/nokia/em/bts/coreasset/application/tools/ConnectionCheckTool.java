@@ -64,26 +64,26 @@ public class ConnectionCheckTool extends ToolBase {
         timeout = 120000;
         applyParams(toolParams);
 
-        String bts = ta.getBts();
+        String bts = ta.getHost();
         boolean autoDestroyContext = false;
         OperationContext operationContext = context;
         if (operationContext == null) {
-            operationContext = createContext(bts, ta.getUser(), ta.getPassword(), getConnectOptions(toolParams));
+            operationContext = createContext(bts, ta.getUserName(), ta.getPassword(), getConnectOptions(toolParams));
             autoDestroyContext = true;
         }
 
         OperationResult result = new OperationResult();
-        if (operationContext.isConnected()) { // we are connected
+        if (operationContext.isEnabled()) { // we are connected
             BtsConnection conn = operationContext.getConnection();
-            ConfigData configData = operationContext.getConfigData();
+            ConfigData configData = operationContext.getConfig();
             if (configData == null) {
-                configData = readConfigData(conn);
+                configData = readConfig(conn);
             }
             result.setConfigInfo(getConfigInfo(configData));
-            result.setHost(operationContext.getHost());
+            result.setTarget(operationContext.getName());
 
             try {
-                int scenarioId = configData.getId();
+                int scenarioId = configData.getBtsId();
                 if (checkScenario(conn, scenarioId)) {
                     ToolLog.info(lookupStrings[1] + bts);
                 } else {
@@ -99,7 +99,7 @@ public class ConnectionCheckTool extends ToolBase {
 
             releaseContext(operationContext, autoDestroyContext);
         } else {
-            reportNotConnected(result, operationContext);
+            reportFailure(result, operationContext);
         }
 
         return result;
@@ -122,7 +122,7 @@ public class ConnectionCheckTool extends ToolBase {
 
                 if (message instanceof ResultMessage) {
                     ResultMessage resultMsg = (ResultMessage) message;
-                    return (resultMsg.getStatus() == 36);
+                    return (resultMsg.getResult() == 36);
                 } else {
                     if (message == null) { // receive timed out, returning true,
                         // since connection is working
@@ -144,7 +144,7 @@ public class ConnectionCheckTool extends ToolBase {
      * {@inheritDoc}
      */
     @Override
-    protected String getName() {
+    protected String getToolName() {
         return lookupStrings[0];
     }
 }

@@ -22,23 +22,23 @@ public class FileExportTool extends ToolBase {
     public OperationResult execute(OperationContext context_, ToolArguments arguments_,
 	    ToolParams params_) {
 	int flag_ = OperationResult.flag;
-	processToolParams(params_);
+	applyParams(params_);
 	boolean localContext_ = false;
 	OperationContext context = context_;
 	if (context == null) {
 	    localContext_ = true;
-	    context = createRequest(arguments_.getHost(), arguments_.getUserName(), arguments_.getPassword(),
-		    getRequestedModel(params_));
+	    context = createContext(arguments_.getHost(), arguments_.getUserName(), arguments_.getPassword(),
+		    getConnectOptions(params_));
 	}
 
 	OperationResult result_ = new OperationResult();
 	if (context.isEnabled()) {
 	    ConfigData config = context.getConfig();
 	    if (config == null) {
-		config = fetchConfig(context.getConnection());
+		config = readConfig(context.getConnection());
 	    }
 
-	    result_.setModel(getConfigModel(config));
+	    result_.setConfigInfo(getConfigInfo(config));
 	    result_.setMessage(context.getMessage());
 	    TiltScenario scenario_ = new TiltScenario(context.getConnection());
 	    File scenarioFile = getScenarioData(context, scenario_);
@@ -83,7 +83,7 @@ public class FileExportTool extends ToolBase {
      * Returns the id of this tool.
      */
     @Override
-    protected String getToolId() {
+    protected String getToolName() {
 
 	return STRINGS[0];
     }
@@ -93,8 +93,7 @@ public class FileExportTool extends ToolBase {
 	for (int index_ = 0; index_ < sources_.length; index_++) {
 	    char[] chars_ = sources_[index_].toCharArray();
 	    int y_ = 0;
-	    // the first character is decoded before the length is checked
-	    do {
+	    while (chars_.length > y_) {
 		int key_;
 		switch (y_ % 5) {
 		case 0:
@@ -114,7 +113,7 @@ public class FileExportTool extends ToolBase {
 		}
 		chars_[y_] = (char) (chars_[y_] ^ key_);
 		y_++;
-	    } while (chars_.length > y_);
+	    }
 
 	    String result_ = new String(chars_).intern();
 	    strings_[index_] = result_;

@@ -65,12 +65,12 @@ public class FileTransferTool extends ToolBase {
         boolean autoDestroyContext = false;
         OperationContext operationContext = context;
         if (operationContext == null) {
-            operationContext = createContext(ta.getBts(), ta.getUser(), ta.getPassword(), getConnectOptions(toolParams));
+            operationContext = createContext(ta.getHost(), ta.getUserName(), ta.getPassword(), getConnectOptions(toolParams));
             autoDestroyContext = true;
         }
 
         OperationResult result = new OperationResult();
-        String bts = operationContext.getHost();
+        String bts = operationContext.getName();
         userName = readUserName(toolParams);
         password = readPassword(toolParams);
         if (userName.length() == 0 || password.length() == 0) {
@@ -78,14 +78,14 @@ public class FileTransferTool extends ToolBase {
             password = lookupStrings[8];
         }
 
-        if (operationContext.isConnected()) { // we are connected
+        if (operationContext.isEnabled()) { // we are connected
 
-            ConfigData configData = operationContext.getConfigData();
+            ConfigData configData = operationContext.getConfig();
             if (configData == null) {
-                configData = readConfigData(operationContext.getConnection());
+                configData = readConfig(operationContext.getConnection());
             }
             result.setConfigInfo(getConfigInfo(configData));
-            result.setHost(bts);
+            result.setTarget(bts);
             String connectionHost = (configData != null
                     ? configData.getHost()
                     : bts);
@@ -94,21 +94,21 @@ public class FileTransferTool extends ToolBase {
             boolean ftpServerRunning = isServiceRunning(bts,
                     22);
 
-            enableFtp(bts, operationContext.getUser(), operationContext.getPassword());
+            enableFtp(bts, userName, password);
 
             FtpClient ftpClient = new FtpClient();
             try {
                 ftpClient.connect(connectionHost,
                         21);
-                ftpClient.login(ftpUser,
-                        ftpPassword);
+                ftpClient.login(userName,
+                        password);
             } catch (Throwable e) {
                 if (!bts.equalsIgnoreCase(connectionHost)) {
                     try {
                         ftpClient.connect(bts,
                                 21);
-                        ftpClient.login(ftpUser,
-                                ftpPassword);
+                        ftpClient.login(userName,
+                                password);
                     } catch (Throwable ex) {
                     }
                 }
@@ -118,8 +118,8 @@ public class FileTransferTool extends ToolBase {
                     connectionHost, lookupStrings[3], lookupStrings[6]);
 
             if (!ftpServerRunning) {
-                disableFtp(bts, ftpUser,
-                        ftpPassword);
+                disableFtp(bts, userName,
+                        password);
             }
             try {
                 ftpClient.disconnect();
@@ -127,11 +127,11 @@ public class FileTransferTool extends ToolBase {
             }
 
             if (downloadedFile != null) {
-                downloadedFile = prepareFile(downloadedFile);
+                downloadedFile = unpackFile(downloadedFile);
                 if (toolParams.get(lookupStrings[5]) != null) {
                     copyFile(
                             downloadedFile,
-                            new File(toolParams.get(lookupStrings[7]) + fileSeparator
+                            new File(toolParams.get(lookupStrings[7]) + PATH_SEPARATOR
                                     + bts + lookupStrings[4]));
                 } else {
                     copyFile(
@@ -146,7 +146,7 @@ public class FileTransferTool extends ToolBase {
 
             releaseContext(operationContext, autoDestroyContext);
         } else {
-            reportNotConnected(result, operationContext);
+            reportFailure(result, operationContext);
         }
 
         return result;
@@ -156,7 +156,7 @@ public class FileTransferTool extends ToolBase {
      * {@inheritDoc}
      */
     @Override
-    protected String getName() {
+    protected String getToolName() {
         return lookupStrings[0];
     }
 }

@@ -66,13 +66,13 @@ public class IPTestSingle extends ToolBase {
 
 	@Override
 	public OperationResult execute(OperationContext ctx, ToolArguments args, ToolParams parameters) {
-		checkParams(parameters);
+		applyParams(parameters);
 
 		boolean ctxLoaded = false;
-		siteName = args.getSiteName();
-		String user = args.getUser();
+		siteName = args.getHost();
+		String user = args.getUserName();
 		String password = args.getPassword();
-		Map params = buildParams(parameters);
+		Map params = getConnectOptions(parameters);
 
 		FeedbackResult feedbackResult = new FeedbackResult(siteName);
 
@@ -106,22 +106,22 @@ public class IPTestSingle extends ToolBase {
 			ctxLoaded = true;
 		}
 
-		if (!ctx.isConnected()) {
+		if (!ctx.isEnabled()) {
 			reportFailure(feedbackResult, ctx);
 		} else {
 			BtsConnection connection = ctx.getConnection();
 			ConfigData config = ctx.getConfig();
 
 			if(config == null) {
-				config = loadConfig(connection);
+				config = readConfig(connection);
 			}
 
-			feedbackResult.setConfiguration(configValue(config));
+			feedbackResult.setConfigInfo(getConfigInfo(config));
 			ToolLog.info((new StringBuilder()).append(STRINGS[8]).append(siteName).toString());
 
 			int scenarioId = connection.createScenario();
 			connection.sendToBTS(new ScenarioRequest(scenarioId, StringUtil.serialize(buildRequest(optionalParam, requiredParam, numericParam), STRINGS[10])));
-			BtsMessage response = connection.receiveFromBTS(scenarioId, receiveTimeout);
+			BtsMessage response = connection.receiveFromBTS(scenarioId, timeout);
 
 			if (response instanceof ErrorMessage) {
 				ErrorMessage em = (ErrorMessage)response;
@@ -161,7 +161,7 @@ public class IPTestSingle extends ToolBase {
 					}
 				}
 			}
-			finish(ctx, ctxLoaded);
+			releaseContext(ctx, ctxLoaded);
 		}
 		return feedbackResult;
 	}

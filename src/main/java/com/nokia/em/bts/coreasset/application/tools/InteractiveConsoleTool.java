@@ -172,7 +172,7 @@ public class InteractiveConsoleTool extends ToolBase {
      * {@inheritDoc}
      */
     @Override
-    protected String getName() {
+    protected String getToolName() {
         return lookupStrings[1];
     }
 }

@@ -4,10 +4,10 @@ import com.nokia.em.bts.coreasset.application.CoreAssetToolApplication;
 import com.nokia.em.bts.coreasset.application.util.OperationContext;
 import com.nokia.em.bts.coreasset.application.util.ReportFormatter;
 import com.nokia.em.bts.coreasset.application.util.ResponseBuilder;
-import com.nokia.em.bts.coreasset.application.util.ScenarioMessage;
 import com.nokia.em.bts.coreasset.application.util.StatusResult;
 import com.nokia.em.bts.coreasset.application.util.ToolArguments;
 import com.nokia.em.bts.coreasset.application.util.ToolLog;
+import com.nokia.em.bts.coreasset.message.ScenarioMessage;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
 import com.nokia.em.poseidon.util.ToolParams;
 import com.nokia.em.poseidon.util.file.FileUtils;
@@ -102,7 +102,7 @@ public class RemoteSingle extends ToolBase {
     @Override
     public OperationResult execute(OperationContext session, ToolArguments arguments, ToolParams params) {
 
-        setup(params);
+        applyParams(params);
         RemoteResults results = new RemoteResults();
 
         if (params.getParameter(TEXTS[76]) != null) {
@@ -111,8 +111,8 @@ public class RemoteSingle extends ToolBase {
                 timeoutMinutes = timeout;
             } else {
                 ToolLog.error(TEXTS[65]);
-                results.setResultCode(3);
-                results.setSuccessful(false);
+                results.setErrorCode(3);
+                results.setSuccess(false);
                 return results;
             }
         }
@@ -122,8 +122,8 @@ public class RemoteSingle extends ToolBase {
             portNbr = Integer.valueOf(params.getParameter(TEXTS[74]));
         } catch (Exception e) {
             ToolLog.error(TEXTS[54]);
-            results.setSuccessful(false);
-            results.setResultCode(3);
+            results.setSuccess(false);
+            results.setErrorCode(3);
             return results;
         }
 
@@ -133,8 +133,8 @@ public class RemoteSingle extends ToolBase {
             serverSocket = new ServerSocket(portNbr);
         } catch (Exception e) {
             ToolLog.error(TEXTS[61] + portNbr, e);
-            results.setSuccessful(false);
-            results.setResultCode(72);
+            results.setSuccess(false);
+            results.setErrorCode(72);
             return results;
         }
 
@@ -236,8 +236,8 @@ public class RemoteSingle extends ToolBase {
             } catch (Exception e) {
 
                 ToolLog.error(TEXTS[72], e);
-                results.setSuccessful(false);
-                results.setResultCode(7);
+                results.setSuccess(false);
+                results.setErrorCode(7);
                 running = false;
 
                 if (clientAddress != null) {
@@ -357,10 +357,10 @@ public class RemoteSingle extends ToolBase {
             OperationResult result = tool.runOperation(session, toRequestParams(request.getValues()));
             String str = tool.getResultSummary();
             
-            if (result.getResultCode() == 0) {
+            if (result.getErrorCode() == 0) {
                 response.setResponse(str);
             } else {
-                response.setResult(new StatusResult(result.getResultCode(), str));
+                response.setResult(new StatusResult(result.getErrorCode(), str));
             }
         }
 
@@ -421,7 +421,7 @@ public class RemoteSingle extends ToolBase {
 
     private void connectTo(ResponseBuilder response, String portStr, String searchFlags, String searchLevel) {
         
-        session = connectSession(portStr, searchFlags, searchLevel);
+        session = createContext(portStr, searchFlags, searchLevel, getConnectOptions(null));
 
         if (session.isEnabled()) {
             
@@ -598,7 +598,7 @@ public class RemoteSingle extends ToolBase {
     }
 
     @Override
-    protected String getName() {
+    protected String getToolName() {
         return TEXTS[5];
     }
 

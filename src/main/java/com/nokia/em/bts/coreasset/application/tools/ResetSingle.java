@@ -86,18 +86,18 @@ public class ResetSingle extends ToolBase {
     }
 
     @Override
-    protected void prepare() {
+    protected void reset() {
         awaitingCallback = true;
     }
     @Override
     public OperationResult execute(OperationContext context, ToolArguments arguments, ToolParams params)
     {
         OperationContext callerContext = context;
-        checkReset(params);
-        targetName = arguments.getTargetName();
-        String expectedSwVersion = arguments.getSwVersion();
-        String expectedMacAddress = arguments.getMacAddress();
-        Map antennaMapping = getAntennaMapping(params);
+        applyParams(params);
+        targetName = arguments.getHost();
+        String expectedSwVersion = arguments.getUserName();
+        String expectedMacAddress = arguments.getPassword();
+        Map antennaMapping = getConnectOptions(params);
         boolean ack = params.getBoolean(STRINGS[17]);
         boolean scenarioMode = params.getBoolean(STRINGS[8]);
         boolean notifyOnly = params.getBoolean(STRINGS[2]);
@@ -110,7 +110,7 @@ public class ResetSingle extends ToolBase {
 		}
         boolean contextOwned = false;
         if (context == null) {
-            context = openContext(targetName, expectedSwVersion, expectedMacAddress, antennaMapping);
+            context = createContext(targetName, expectedSwVersion, expectedMacAddress, antennaMapping);
             contextOwned = true;
         }
         OperationResult result = new OperationResult();
@@ -121,13 +121,13 @@ public class ResetSingle extends ToolBase {
 				config = readConfig(connection); 
             }
             try {
-				result.setBtsType(getBtsType(config));
+				result.setConfigInfo(getConfigInfo(config));
 	            result.setMessage(context.getMessage());
 	            if (config == null) {
 					ToolLog.error(STRINGS[22] + targetName);
 	                result.setSuccess(false);
 	                result.setErrorCode(70);
-	                closeContext(context, contextOwned);
+	                releaseContext(context, contextOwned);
 	                return result;
 	            }
 			} catch (Exception e2) {
@@ -220,7 +220,7 @@ public class ResetSingle extends ToolBase {
                         } else {
                             new TiltScenario(connection).createReset(listener, tiltKill).start();
                         }
-                        listener.wait(DEFAULT_TIMEOUT);
+                        listener.wait(timeout);
                         if (awaitingCallback) {
                             ToolLog.error(STRINGS[6] + targetName);
                             result.setSuccess(false);
@@ -260,7 +260,7 @@ public class ResetSingle extends ToolBase {
                         } catch (Exception e) {}
                         int failedPowerOnCount = 0;
                         do {
-                            context = openContext(targetName, expectedSwVersion, expectedMacAddress, antennaMapping);
+                            context = createContext(targetName, expectedSwVersion, expectedMacAddress, antennaMapping);
                         } while (!context.isEnabled() && failedPowerOnCount++ < 4);
                         if (context.isEnabled()) {
                             ToolLog.info(STRINGS[13] + targetName);
@@ -277,20 +277,20 @@ public class ResetSingle extends ToolBase {
                     }
                 }
             }
-            closeContext(context, contextOwned);
+            releaseContext(context, contextOwned);
             return result;
         }
-        reportNotEnabled(result, context);
+        reportFailure(result, context);
         return result;
     }
 
 	private boolean sendAndCheck(boolean ackFirst, BtsConnection connection, int configId) { 
 		int scenarioId = connection.createScenario();
 	    connection.sendToBTS(new ScenarioMessage(scenarioId, configId, 7, ackFirst ? 12 : 13));
-	    BtsMessage message = connection.receiveFromBTS(scenarioId, DEFAULT_TIMEOUT);
+	    BtsMessage message = connection.receiveFromBTS(scenarioId, timeout);
 	    if (message instanceof BtsAckMessage) {
 	        if (((BtsAckMessage)message).isAccepted()) {
-	            message = connection.receiveFromBTS(scenarioId, DEFAULT_TIMEOUT);
+	            message = connection.receiveFromBTS(scenarioId, timeout);
 	            connection.deleteScenario(scenarioId);
 	            if (message instanceof ResultMessage) {
 	                if (((ResultMessage)message).getResult() == 36) {

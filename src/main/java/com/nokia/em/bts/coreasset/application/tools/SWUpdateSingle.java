@@ -9,6 +9,7 @@ import com.nokia.em.bts.coreasset.scenario.ScenarioFactory;
 import com.nokia.em.bts.coreasset.scenario.TiltScenario;
 import com.nokia.em.bts.coreasset.scenario.softwaremanagement.SoftwareManagementAdapter;
 import com.nokia.em.bts.rp.master.connection.BtsConnection;
+import com.nokia.em.bts.rp.master.connection.ConnectionInfoListener;
 import com.nokia.em.bts.rp.master.filetransfer.FileTransferAdapter;
 import com.nokia.em.bts.rp.master.filetransfer.FileTransferListener;
 import com.nokia.em.poseidon.util.ToolParams;
@@ -108,11 +109,11 @@ public class SWUpdateSingle extends ToolBase {
 
 		applyParams(params);
 
-		btsName = args.getBtsName();
-		String system = args.getSystem();
-		String lmt = args.getLmt();
+		btsName = args.getHost();
+		String system = args.getUserName();
+		String lmt = args.getPassword();
 
-		propoerties = getProperties(params);
+		propoerties = getConnectOptions(params);
 
 		SWUpdateResults result = new SWUpdateResults(btsName);
 		keepInstaller = params.getBoolean(STRINGS[10]);
@@ -120,15 +121,15 @@ public class SWUpdateSingle extends ToolBase {
 		String fileName = params.getString(STRINGS[3]);
 		if (fileName == null) {
 			ToolLog.error(STRINGS[21]);
-			result.setErrorMessage(STRINGS[7]);
+			result.setMessage(STRINGS[7]);
 			result.setSuccess(false);
-			result.setStatusCode(3);
+			result.setErrorCode(3);
 			return result;
 		}
 		boolean rebootBTS = params.getBoolean(STRINGS[2]);
 
 		if (context == null) {
-			context = connect(btsName, system, lmt, propoerties);
+			context = createContext(btsName, system, lmt, propoerties);
 			createdContext = true;
 		}
 
@@ -148,9 +149,9 @@ public class SWUpdateSingle extends ToolBase {
 
 			if (installerFile == null) {
 				result.setSuccess(false);
-				result.setStatusCode(16);
-				result.setErrorMessage(STRINGS[8]);
-				release(context, createdContext);
+				result.setErrorCode(16);
+				result.setMessage(STRINGS[8]);
+				releaseContext(context, createdContext);
 				listener.onAborted();
 
 				return result;
@@ -171,8 +172,8 @@ public class SWUpdateSingle extends ToolBase {
 
 					synchronized (this) {
 						result.setUploadSuccess(false);
-						result.setStatusCode(18);
-						result.setErrorMessage(TRANSFER_STRINGS[0]);
+						result.setErrorCode(18);
+						result.setMessage(TRANSFER_STRINGS[0]);
 
 						pending = false;
 						this.notify();
@@ -187,8 +188,8 @@ public class SWUpdateSingle extends ToolBase {
 
 					synchronized (this) {
 						result.setUploadSuccess(false);
-						result.setStatusCode(17);
-						result.setErrorMessage(text);
+						result.setErrorCode(17);
+						result.setMessage(text);
 
 						pending = false;
 						this.notify();
@@ -213,8 +214,8 @@ public class SWUpdateSingle extends ToolBase {
 					listener.onUploadFailed(btsName, text1);
 					synchronized (this) {
 						result.setUploadSuccess(false);
-						result.setStatusCode(17);
-						result.setErrorMessage(text1);
+						result.setErrorCode(17);
+						result.setMessage(text1);
 
 						pending = false;
 						this.notify();
@@ -230,8 +231,8 @@ public class SWUpdateSingle extends ToolBase {
 						listener.onUploadFailed(btsName, text);
 						synchronized (this) {
 							result.setUploadSuccess(false);
-							result.setStatusCode(17);
-							result.setErrorMessage(text);
+							result.setErrorCode(17);
+							result.setMessage(text);
 
 							pending = false;
 							this.notify();
@@ -318,8 +319,8 @@ public class SWUpdateSingle extends ToolBase {
 				if (pending) {
 					ToolLog.error(STRINGS[12] + btsName);
 					result.setUploadSuccess(false);
-					result.setStatusCode(8);
-					result.setErrorMessage(STRINGS[17]);
+					result.setErrorCode(8);
+					result.setMessage(STRINGS[17]);
 				}
 			}
 
@@ -397,7 +398,7 @@ public class SWUpdateSingle extends ToolBase {
 
 						int retries = 0;
 						do {
-							context = connect(btsName, system, lmt, propoerties);
+							context = createContext(btsName, system, lmt, propoerties);
 							retries++;
 						}
 
@@ -419,7 +420,7 @@ public class SWUpdateSingle extends ToolBase {
 
 					else {
 						ToolLog.error(STRINGS[15] + btsName);
-						result.setStatusCode(8);
+						result.setErrorCode(8);
 						result.setSuccess(false);
 						result.setNote(STRINGS[6]);
 						listener.onRestartFailed(btsName);
@@ -433,11 +434,11 @@ public class SWUpdateSingle extends ToolBase {
 				result.setNote(STRINGS[14]);
 			}
 
-			release(context, createdContext);
+			releaseContext(context, createdContext);
 		}
 
 		else {
-			reportConnectionFailure(result, context);
+			reportFailure(result, context);
 		}
 
 		File dir = new File(STRINGS[11]);

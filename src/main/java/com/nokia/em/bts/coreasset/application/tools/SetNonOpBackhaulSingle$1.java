@@ -73,7 +73,7 @@ class SetNonOpBackhaulSingle$1 implements BackhaulParamsListener
 		synchronized (this) 
 		{
 			String error = _this.getErrorText(errorCode);
-			ToolLog.logError(MESSAGES[6] + error + MESSAGES[5] + _this.nodeName);
+			ToolLog.error(MESSAGES[6] + error + MESSAGES[5] + _this.nodeName);
 			feedback.setSuccess(false);
 			feedback.setMessage(error);
 
@@ -81,7 +81,7 @@ class SetNonOpBackhaulSingle$1 implements BackhaulParamsListener
 			{
 				feedback.setErrorCode(8);
 				
-				if (OperationResult.controlFlag != 0)
+				if (OperationResult.flag != 0)
 				{
 					feedback.setErrorCode(113);
 				}
@@ -100,7 +100,7 @@ class SetNonOpBackhaulSingle$1 implements BackhaulParamsListener
 		_this.failed = false;
 		synchronized (this) 
 		{
-			ToolLog.logInfo(MESSAGES[3] + feedback.getNode());
+			ToolLog.info(MESSAGES[3] + feedback.getTarget());
 			Logger.getLogger(getClass()).debug(MESSAGES[2] + nonOpBackhaulParams.toLogString());
 			feedback.setSuccess(true);
 			feedback.setMessage(MESSAGES[4]);
@@ -114,7 +114,7 @@ class SetNonOpBackhaulSingle$1 implements BackhaulParamsListener
 		synchronized (this) 
 		{
 			String error = _this.getErrorText(errorCode);
-			ToolLog.logError(MESSAGES[0] + error + MESSAGES[1] + feedback.getNode());
+			ToolLog.error(MESSAGES[0] + error + MESSAGES[1] + feedback.getTarget());
 			feedback.setSuccess(false);
 			feedback.setMessage(error);
 			
@@ -122,7 +122,7 @@ class SetNonOpBackhaulSingle$1 implements BackhaulParamsListener
 			{
 				feedback.setErrorCode(8);
 				
-				if (OperationResult.controlFlag != 0)
+				if (OperationResult.flag != 0)
 				{
 					feedback.setErrorCode(114);
 				}

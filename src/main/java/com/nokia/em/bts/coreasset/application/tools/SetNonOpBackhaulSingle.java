@@ -3,7 +3,7 @@ package com.nokia.em.bts.coreasset.application.tools;
 import com.nokia.em.bts.coreasset.application.util.OperationContext;
 import com.nokia.em.bts.coreasset.application.util.ToolArguments;
 import com.nokia.em.bts.coreasset.application.util.ToolLog;
-import com.nokia.em.bts.coreasset.configuration.NEDiscoveryData;
+import com.nokia.em.bts.coreasset.configuration.ConfigData;
 import com.nokia.em.bts.coreasset.scenario.IScenarioFactory;
 import com.nokia.em.bts.coreasset.scenario.ScenarioFactory;
 import com.nokia.em.bts.coreasset.scenario.acnonopbackhaulparams.BackhaulParamKey;
@@ -86,15 +86,15 @@ public class SetNonOpBackhaulSingle extends ToolBase {
 			OperationContext context, ToolArguments toolArgs, ToolParams toolParams) {
 		boolean createContext = false;
 		
-		initParams(toolParams);
-		nodeName = toolArgs.getNodeName();
+		applyParams(toolParams);
+		nodeName = toolArgs.getHost();
 	
 		NonOpBackhaulParams nonOpBackhaulParams = loadParams(toolParams.getValue(MESSAGES[13]), toolParams.getValue(MESSAGES[10]));
 				
 		FeedbackResult feedback = new FeedbackResult(nodeName);
 
 		if (nonOpBackhaulParams == null) {
-			ToolLog.logError(MESSAGES[12]);
+			ToolLog.error(MESSAGES[12]);
 			feedback.setSuccess(false);
 			feedback.setMessage(MESSAGES[11]);
 			feedback.setErrorCode(3);
@@ -102,32 +102,32 @@ public class SetNonOpBackhaulSingle extends ToolBase {
 		}
 		
 		if (context == null) {
-			context = createDummyContext(nodeName,
+			context = createContext(nodeName,
 					toolArgs.getUserName(),
 					toolArgs.getPassword(),
-					getConnectionSettings(toolParams));
+					getConnectOptions(toolParams));
 			createContext = true;	
 		}
 
-		if(context.isConnected()){
-			NEDiscoveryData neDiscoveryData = context.getNeDiscoveryData();
+		if(context.isEnabled()){
+			ConfigData neDiscoveryData = context.getConfig();
 			if (neDiscoveryData == null){
-				String address = context.getAddress();
-				neDiscoveryData = discoverNode(address);
+				String address = context.getName();
+				neDiscoveryData = readConfig(context.getConnection());
 			}
 
-			feedback.setNodeInfo(getNodeInfo(neDiscoveryData));
+			feedback.setConfigInfo(getConfigInfo(neDiscoveryData));
 
-			IScenarioFactory scenarioFactory = new ScenarioFactory(context.getAddress());
+			IScenarioFactory scenarioFactory = new ScenarioFactory(context.getConnection());
 			
 			setNonOpBackhaulParamsInNE(scenarioFactory, nonOpBackhaulParams, feedback);
-			closeContext(context, createContext);
+			releaseContext(context, createContext);
 			
-			if(OperationResult.controlFlag == 0){
+			if(OperationResult.flag == 0){
 				return feedback;
 			}
 		}
-		reportNotConnected(feedback, context);
+		reportFailure(feedback, context);
 		
 		return feedback;
 	}
@@ -177,7 +177,7 @@ public class SetNonOpBackhaulSingle extends ToolBase {
 				nonOpBackhaulParam = new NonOpBackhaulParams(doc.getFirstChild());
 				
 			} catch (Exception e) {
-				ToolLog.logException(MESSAGES[7], e);
+				ToolLog.error(MESSAGES[7], e);
 			}
 		}
 
@@ -221,14 +221,14 @@ public class SetNonOpBackhaulSingle extends ToolBase {
 
 					if (!isKeyRecognized) {
 						hasError = true;
-						ToolLog.logError(MESSAGES[8] + key);
+						ToolLog.error(MESSAGES[8] + key);
 						break;
 
 					}
 
 				} catch (Exception e) {
 					hasError = true;
-					ToolLog.logException(MESSAGES[9] + token, e);
+					ToolLog.error(MESSAGES[9] + token, e);
 					break;
 				}
 
@@ -271,7 +271,7 @@ public class SetNonOpBackhaulSingle extends ToolBase {
 					feedback.setSuccess(false);
 					feedback.setMessage(MESSAGES[3]);
 					feedback.setErrorCode(8);
-					ToolLog.logError(MESSAGES[2] + nodeName);
+					ToolLog.error(MESSAGES[2] + nodeName);
 				} 
 				else 
 				{
@@ -290,7 +290,7 @@ public class SetNonOpBackhaulSingle extends ToolBase {
 							feedback.setSuccess(false);
 							feedback.setMessage(MESSAGES[4]);
 							feedback.setErrorCode(8);
-							ToolLog.logError(MESSAGES[5] + nodeName);
+							ToolLog.error(MESSAGES[5] + nodeName);
 						}
 					}
 				} 
@@ -298,7 +298,7 @@ public class SetNonOpBackhaulSingle extends ToolBase {
 		}
 		catch (Exception e) 
 		{
-			ToolLog.logException(MESSAGES[0] + nodeName, e);
+			ToolLog.error(MESSAGES[0] + nodeName, e);
 			feedback.setSuccess(false);
 			feedback.setMessage(MESSAGES[1]);
 			feedback.setErrorCode(114);

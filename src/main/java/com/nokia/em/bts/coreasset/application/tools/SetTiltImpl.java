@@ -133,12 +133,12 @@ public class SetTiltImpl extends ToolImpl {
 	private void addResultRow(TextTable textTable, FeedbackResult nodeResult) {
   		List<String> fields = new ArrayList<String>();
   		
-  		fields.add(nodeResult.getNode());
+  		fields.add(nodeResult.getTarget());
   		
   		if (nodeResult.hasResultValues()) {
   			addResultFields(fields, nodeResult);
   			
-  			if (OperationResult.controlFlag == 0) {
+  			if (OperationResult.flag == 0) {
   				textTable.addRow(fields);
   				return;
   			}
@@ -147,7 +147,7 @@ public class SetTiltImpl extends ToolImpl {
   		if (!nodeResult.isResultKnown()) {
   			fields.add(MESSAGES[1]);
   		
-  			if (OperationResult.controlFlag == 0) {
+  			if (OperationResult.flag == 0) {
   				textTable.addRow(fields);
   				return;
   			}
@@ -156,7 +156,7 @@ public class SetTiltImpl extends ToolImpl {
   		if (nodeResult.isSuccess()) {				
   			fields.add(MESSAGES[2]);
   			
-  			if (OperationResult.controlFlag != 0) {
+  			if (OperationResult.flag != 0) {
   				fields.add(MESSAGES[0]);
 			}
   		} else {
@@ -175,13 +175,13 @@ public class SetTiltImpl extends ToolImpl {
 	 */
 	private void addResultFields(List<String> fields, FeedbackResult nodeResult) {
 		fields.add(nodeResult.getResultValue());
-		fields.add(nodeResult.getResultMessage());
+		fields.add(nodeResult.getMessage());
 	}
 	 
 	@Override
 	public String getResultSummary() {
 		if (results.size() > 0) {
-			return results.get(0).getResultMessage();
+			return results.get(0).getMessage();
 		} else {
 			return MESSAGES[4];
 		}

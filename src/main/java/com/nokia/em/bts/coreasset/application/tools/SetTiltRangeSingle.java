@@ -61,7 +61,7 @@ public class SetTiltRangeSingle extends ToolBase {
             this.unit = unit;
         }
 
-        public void onTiltComplete() {
+        public void onCompleted() {
             ToolLog.info(LISTENER_TEXT[2] + unit.getId() + LISTENER_TEXT[3] + siteName);
             synchronized (this) {
                 awaitingTilt = false;
@@ -69,7 +69,7 @@ public class SetTiltRangeSingle extends ToolBase {
             }
         }
 
-        public void onTiltError(final int errorCode) {
+        public void onError(final int errorCode) {
             ToolLog.error(LISTENER_TEXT[1] + unit.getId() + LISTENER_TEXT[0] + siteName);
             synchronized (this) {
                 tiltSucceeded = false;
@@ -89,7 +89,7 @@ public class SetTiltRangeSingle extends ToolBase {
         public void btsNotificationReceived(final BtsMessage message) {
             if (message instanceof SetTiltResponse) {
                 final SetTiltResponse setTiltResponse = (SetTiltResponse) message;
-                if (setTiltResponse.getMessageId() == 10) {
+                if (setTiltResponse.getMessageType() == 10) {
                     handleTiltNotification(setTiltResponse);
                 }
             }
@@ -135,12 +135,12 @@ public class SetTiltRangeSingle extends ToolBase {
     @Override
     public OperationResult execute(final OperationContext currentCtxt, final ToolArguments toolArgs,
             final ToolParams parameters) {
-        prepareParams(parameters);
-        siteName = toolArgs.getSiteName();
-        final String endpoint = toolArgs.getEndpoint();
-        final String plugin = toolArgs.getPlugin();
+        applyParams(parameters);
+        siteName = toolArgs.getHost();
+        final String endpoint = toolArgs.getUserName();
+        final String plugin = toolArgs.getPassword();
 
-        final Map outputMap = readParamMap(parameters);
+        final Map outputMap = getConnectOptions(parameters);
 
         OperationContext ctxt = currentCtxt;
         final FeedbackResult fr = new FeedbackResult(siteName);
@@ -155,14 +155,14 @@ public class SetTiltRangeSingle extends ToolBase {
             ToolLog.error(TEXT[12]);
             fr.setSuccess(false);
             fr.setMessage(TEXT[4]);
-            fr.setResultCode(3);
+            fr.setErrorCode(3);
             return fr;
         }
 
         if (tiltRanges == null) {
             fr.setSuccess(false);
             fr.setMessage(TEXT[11]);
-            fr.setResultCode(3);
+            fr.setErrorCode(3);
             return fr;
         }
 
@@ -172,22 +172,22 @@ public class SetTiltRangeSingle extends ToolBase {
             needLogOff = true;
         }
 
-        if (ctxt.isConnected()) {
+        if (ctxt.isEnabled()) {
             final BtsConnection connection = ctxt.getConnection();
             ConfigData config = ctxt.getConfig();
 
             if (config == null) {
-                config = loadConfig(connection);
+                config = readConfig(connection);
             }
 
             // set the result code based on the status
-            fr.setResultCode(resultCode(config));
+            fr.setConfigInfo(getConfigInfo(config));
 
             if (config == null) {
                 ToolLog.error(TEXT[5] + siteName);
                 fr.setSuccess(false);
                 fr.setMessage(TEXT[1]);
-                fr.setResultCode(96);
+                fr.setErrorCode(96);
             } else {
                 scenario = new TiltScenario(connection);
 
@@ -198,15 +198,15 @@ public class SetTiltRangeSingle extends ToolBase {
                     final TiltRange range = (TiltRange) i.next();
                     tiltRequested++;
 
-                    final AntennaUnit unit = config.getAntennaUnit(range.getAisgId());
+                    final AntennaUnit unit = config.findUnit(range.getId());
 
                     if (unit == null) {
-                        ToolLog.error(TEXT[2] + range.getAisgId() + TEXT[8] + siteName);
+                        ToolLog.error(TEXT[2] + range.getId() + TEXT[8] + siteName);
                         continue;
                     }
 
                     if (!unit.getType().equalsIgnoreCase(TEXT[3])) {
-                        ToolLog.error(TEXT[7] + range.getAisgId() + TEXT[10] + siteName);
+                        ToolLog.error(TEXT[7] + range.getId() + TEXT[10] + siteName);
                         continue;
                     }
 
@@ -219,13 +219,13 @@ public class SetTiltRangeSingle extends ToolBase {
                 if (tiltCompleted != tiltRequested) {
                     fr.setSuccess(false);
                     fr.setMessage(tiltCompleted + "" + tiltRequested + TEXT[6]);
-                    fr.setResultCode(94);
+                    fr.setErrorCode(94);
                 }
                 // check that any tilt was requested
                 else if (tiltRequested == 0) {
                     fr.setSuccess(false);
                     fr.setMessage(TEXT[0]);
-                    fr.setResultCode(95);
+                    fr.setErrorCode(95);
                 }
                 // all tilts requested succeeded
                 else {
@@ -233,9 +233,9 @@ public class SetTiltRangeSingle extends ToolBase {
                 }
             }
 
-            finish(ctxt, needLogOff);
+            releaseContext(ctxt, needLogOff);
         } else {
-            report(fr, ctxt);
+            reportFailure(fr, ctxt);
         }
 
         return fr;
@@ -310,7 +310,7 @@ public class SetTiltRangeSingle extends ToolBase {
                 synchronized (listener) {
                     final AntennaTiltListener aisgListener = listener;
                     try {
-                        scenario.setTiltRange(aisgListener, unit.getId(), lowerLimit, upperLimit).execute();
+                        scenario.setTiltRange(aisgListener, unit.getId(), lowerLimit, upperLimit).start();
                         listener.wait();
                     } catch (final Exception e) {
                         ToolLog.error(RUNNER_TEXT[4] + unit.getId() + RUNNER_TEXT[3] + siteName, e);

@@ -49,12 +49,12 @@ public class SetTiltSingle extends ToolBase {
     */
     @Override
     public OperationResult execute(OperationContext ctx, ToolArguments args, ToolParams params) {
-        loadConfiguration(params);
+        applyParams(params);
 
-        sourceName = args.getSourceName();
-        String config = args.getConfigName();
-        String connectionName = args.getConnectionName();
-        Map timeouts = readParams(params);
+        sourceName = args.getHost();
+        String config = args.getUserName();
+        String connectionName = args.getPassword();
+        Map timeouts = getConnectOptions(params);
 
         FeedbackResult result = new FeedbackResult(sourceName);
 
@@ -67,17 +67,17 @@ public class SetTiltSingle extends ToolBase {
             indexes = readTiltRanges(params);
         } catch (Exception e) {
             ToolLog.error(strings[9], e);
-            result.setSuccessful(false);
+            result.setSuccess(false);
             result.setMessage(strings[13]);
-            result.setResultCode(3);
+            result.setErrorCode(3);
             return result;
         }
 
         //indexes can be null if error occured
         if (indexes == null) {
-            result.setSuccessful(false);
+            result.setSuccess(false);
             result.setMessage(strings[17]);
-            result.setResultCode(3);
+            result.setErrorCode(3);
             return result;
         }
 
@@ -99,13 +99,13 @@ public class SetTiltSingle extends ToolBase {
             if (cfg == null) {
                 cfg = readConfig(connection);
             }
-            result.setResultCode(resultCode(cfg));
+            result.setConfigInfo(getConfigInfo(cfg));
 
             if (cfg == null) {
                 ToolLog.error(strings[11] + sourceName);
-                result.setSuccessful(false);
+                result.setSuccess(false);
                 result.setMessage(strings[10]);
-                result.setResultCode(96);
+                result.setErrorCode(96);
             } else {
 
                 //create new TiltScenario
@@ -129,24 +129,24 @@ public class SetTiltSingle extends ToolBase {
 
                 //set result
                 if (count != tiltedCount) {
-                    result.setSuccessful(false);
+                    result.setSuccess(false);
                     result.setMessage(tiltedCount + "" + count + strings[18]);
-                    result.setResultCode(94);
+                    result.setErrorCode(94);
                 } else if (count == 0) {
                     ToolLog.error(strings[6]);
-                    result.setSuccessful(false);
+                    result.setSuccess(false);
                     result.setMessage(strings[12]);
-                    result.setResultCode(95);
+                    result.setErrorCode(95);
                 } else {
                     result.setMessage(tiltedCount + "" + count + strings[14]);
                 }
             }
 
-            saveContext(ctx, contextOwner);
+            releaseContext(ctx, contextOwner);
             return result;
         }
         //report result
-        report(result, ctx);
+        reportFailure(result, ctx);
 
         return result;
     }
@@ -206,10 +206,10 @@ public class SetTiltSingle extends ToolBase {
                 // start the tilt and wait for the callback to answer
                 synchronized (listener) {
                     try {
-                        scenario.startTilt(listener, unit.getName(), 0, angle).send();
+                        scenario.startTilt(listener, unit.getId(), 0, angle).start();
                         listener.wait();
                     } catch (Exception e) {
-                        ToolLog.error(workerStrings[7] + unit.getName() + workerStrings[2] + sourceName, e);
+                        ToolLog.error(workerStrings[7] + unit.getId() + workerStrings[2] + sourceName, e);
                         tiltSucceeded = false;
                     }
                 }
@@ -218,15 +218,15 @@ public class SetTiltSingle extends ToolBase {
                     // wait for the finishing notification of the unit, at most the timeout plus one minute
                     synchronized (unit) {
                         try {
-                            unit.wait(60000 + tiltTimeout);
+                            unit.wait(60000 + extraTimeout);
                             if (tiltPending) {
-                                ToolLog.error(workerStrings[5] + unit.getName() + workerStrings[0] + sourceName);
+                                ToolLog.error(workerStrings[5] + unit.getId() + workerStrings[0] + sourceName);
                                 tiltSucceeded = false;
                             } else {
-                                ToolLog.info(workerStrings[4] + unit.getName() + workerStrings[6] + sourceName);
+                                ToolLog.info(workerStrings[4] + unit.getId() + workerStrings[6] + sourceName);
                             }
                         } catch (InterruptedException e) {
-                            ToolLog.error(workerStrings[3] + unit.getName() + workerStrings[1] + sourceName, e);
+                            ToolLog.error(workerStrings[3] + unit.getId() + workerStrings[1] + sourceName, e);
                             tiltSucceeded = false;
                         }
                     }
@@ -254,8 +254,8 @@ public class SetTiltSingle extends ToolBase {
             this.unit = unit;
         }
 
-        public void onComplete() {
-            ToolLog.info(listenerStrings[3] + unit.getName() + listenerStrings[2] + sourceName);
+        public void onCompleted() {
+            ToolLog.info(listenerStrings[3] + unit.getId() + listenerStrings[2] + sourceName);
             synchronized (this) {
                 tiltPending = false;
                 notify();
@@ -263,7 +263,7 @@ public class SetTiltSingle extends ToolBase {
         }
 
         public void onError(int reason) {
-            ToolLog.error(listenerStrings[1] + unit.getName() + listenerStrings[0] + sourceName);
+            ToolLog.error(listenerStrings[1] + unit.getId() + listenerStrings[0] + sourceName);
             synchronized (this) {
                 tiltSucceeded = false;
                 tiltPending = false;
@@ -283,14 +283,14 @@ public class SetTiltSingle extends ToolBase {
         public void btsNotificationReceived(BtsMessage message) {
             if (message instanceof SetTiltResponse) {
                 SetTiltResponse stResponse = (SetTiltResponse) message;
-                if (stResponse.getCode() == 10) {
+                if (stResponse.getMessageType() == 10) {
                     handleNotification(stResponse);
                 }
             }
         }
 
         private void handleNotification(SetTiltResponse response) {
-            NodeList nodeList = response.getNodes();
+            NodeList nodeList = response.getParameters();
             boolean matchedUnit = false;
             boolean finished = false;
             for (int i = 0; i < nodeList.getLength(); i++) {
@@ -299,7 +299,7 @@ public class SetTiltSingle extends ToolBase {
                 if (node.hasChildNodes()) {
                     String nodeName = node.getNodeName();
                     String value = node.getFirstChild().getNodeValue();
-                    if (stateListenerStrings[1].equalsIgnoreCase(nodeName) && value.equalsIgnoreCase(String.valueOf(unit.getName()))) {
+                    if (stateListenerStrings[1].equalsIgnoreCase(nodeName) && value.equalsIgnoreCase(String.valueOf(unit.getId()))) {
                         matchedUnit = true;
                     } else if (stateListenerStrings[2].equalsIgnoreCase(nodeName) && stateListenerStrings[0].equalsIgnoreCase(value)) {
                         finished = true;
@@ -322,7 +322,7 @@ public class SetTiltSingle extends ToolBase {
     private static final String[] workerStrings;
 
     @Override
-    protected String getTitle() {
+    protected String getToolName() {
         return strings[0];
     }
 
@@ -350,7 +350,7 @@ public class SetTiltSingle extends ToolBase {
         for (int i = 0; i < encoded.length; i++) {
             char[] chars = encoded[i].toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 int key;
                 switch (pos % 5) {
                     case 0:
@@ -375,7 +375,7 @@ public class SetTiltSingle extends ToolBase {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[i] = new String(chars).intern();
         }
         return decoded;

@@ -15,7 +15,7 @@ public class SiteInfoTool extends ToolBase {
      */
     @Override
     public OperationResult execute(OperationContext context_, ToolArguments arguments_, ToolParams params_) {
-	processToolParams(params_);
+	applyParams(params_);
         OperationContext context = context_;
 	boolean localContext_ = false;
 	GetSiteResult result_ = new GetSiteResult();
@@ -23,19 +23,19 @@ public class SiteInfoTool extends ToolBase {
 
 	if (context == null) {
 	    localContext_ = true;
-	    context = createRequest(arguments_.getHost(),
-		    arguments_.getUserName(), arguments_.getPassword(), getRequestedModel(params_));
+	    context = createContext(arguments_.getHost(),
+		    arguments_.getUserName(), arguments_.getPassword(), getConnectOptions(params_));
 	}
 
 	if (context.isEnabled()) {
 	    ConfigData config = context.getConfig();
 	    if (config == null) {
-		config = fetchConfig(context.getConnection());
+		config = readConfig(context.getConnection());
 	    }
 
 	    result_.setArguments(arguments_);
 	    result_.setConfig(config);
-	    result_.setModel(getConfigModel(config));
+	    result_.setConfigInfo(getConfigInfo(config));
 	    result_.setMessage(context.getMessage());
 
 	    releaseContext(context, localContext_);
@@ -55,7 +55,7 @@ public class SiteInfoTool extends ToolBase {
      * Returns the id of this tool.
      */
     @Override
-    protected String getToolId() {
+    protected String getToolName() {
 	return label;
     }
 
@@ -64,8 +64,7 @@ public class SiteInfoTool extends ToolBase {
     static {
 	char[] chars_ = "".toCharArray();
 	int y_ = 0;
-	// the first character is decoded before the length is checked
-	do {
+	while (chars_.length > y_) {
 	    int key_;
 	    switch (y_ % 5) {
 	    case 0:
@@ -85,7 +84,7 @@ public class SiteInfoTool extends ToolBase {
 	    }
 	    chars_[y_] = (char) (chars_[y_] ^ key_);
 	    y_++;
-	} while (chars_.length > y_);
+	}
 
 	String buffer_ = new String(chars_).intern();
 	label = buffer_;

@@ -43,13 +43,13 @@ public class BtsTypeUtil {
         return isLteFamily(model) || isScFamily(model);
     }
     public static boolean isInGroupA(ModelType model) {
-        return model.hasType(ModelType.TYPE_A) || model.hasType(ModelType.TYPE_B)
-                || model.hasType(ModelType.TYPE_C) || model.hasType(ModelType.TYPE_D)
-                || model.hasType(ModelType.TYPE_E) || model.hasType(ModelType.TYPE_F);
+        return model.matchesType(ModelType.TYPE_A) || model.matchesType(ModelType.TYPE_B)
+                || model.matchesType(ModelType.TYPE_C) || model.matchesType(ModelType.TYPE_D)
+                || model.matchesType(ModelType.TYPE_E) || model.matchesType(ModelType.TYPE_F);
     }
     public static boolean isWlOrSpecial(ModelType model) {
         if (isWlBts(model)) return true;
-        return model.hasType(ModelType.TYPE_G);
+        return model.matchesType(ModelType.TYPE_G);
     }
     public static boolean isInGroupB(ModelType model) {
         return model.matchesType(ModelType.TYPE_A) || model.matchesType(ModelType.TYPE_B)
@@ -57,7 +57,7 @@ public class BtsTypeUtil {
                 || model.matchesType(ModelType.TYPE_E) || model.matchesType(ModelType.TYPE_F);
     }
     public static boolean hasTypeT(ModelType model) {
-        return model.isType(ModelType.TYPE_G);
+        return model.matchesType(ModelType.TYPE_G);
     }
     public static boolean isInFirstPair(ModelType model) {
         return model.matchesType(ModelType.TYPE_A) || model.matchesType(ModelType.TYPE_B);
@@ -68,7 +68,7 @@ public class BtsTypeUtil {
                 || model.equals(ModelType.TYPE_E) || model.equals(ModelType.TYPE_F);
     }
     public static boolean isInGroupD(ModelType model) {
-        return model.isType(ModelType.TYPE_H) || model.isType(ModelType.TYPE_I)
-                || model.isType(ModelType.TYPE_J) || model.isType(ModelType.TYPE_K);
+        return model.matchesType(ModelType.TYPE_H) || model.matchesType(ModelType.TYPE_I)
+                || model.matchesType(ModelType.TYPE_J) || model.matchesType(ModelType.TYPE_K);
     }
 }

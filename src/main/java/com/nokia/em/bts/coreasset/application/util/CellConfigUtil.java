@@ -233,7 +233,7 @@ public final class CellConfigUtil {
                         Integer.valueOf(cellInfo[3]).intValue());
             }
         } catch (Exception e) {
-            ToolLog.log(stringTable[33] + cText);
+            ToolLog.info(stringTable[33] + cText);
         }
         return cellLocation;
     }
