@@ -8,6 +8,7 @@ package standin;
 import com.nokia.em.bts.coreasset.message.ResultMessage;
 import com.nokia.em.bts.coreasset.message.ScenarioMessage;
 import com.nokia.em.bts.coreasset.message.SetTiltResponse;
+import com.nokia.em.bts.coreasset.scenario.ScenarioFactory;
 import com.nokia.em.bts.rp.master.message.BtsAckMessage;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
 import com.nokia.em.bts.rp.master.message.ErrorMessage;
@@ -19,7 +20,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -41,7 +41,6 @@ import org.apache.log4j.Logger;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 public class BtsStandIn {
     private static final Logger LOGGER = Logger.getLogger(BtsStandIn.class);
@@ -129,7 +128,7 @@ public class BtsStandIn {
         }
         Element order;
         try {
-            order = parse(request.getContent());
+            order = ScenarioFactory.parse(request.getContent());
         } catch (IllegalArgumentException e) {
             LOGGER.info("Refused a message to the " + request.getTarget() + " that is no order");
             send(out, new BtsAckMessage(id, false));
@@ -310,15 +309,6 @@ public class BtsStandIn {
             }
         }
         return found.toArray(new Element[0]);
-    }
-
-    private static Element parse(String xml) {
-        try {
-            return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new InputSource(new StringReader(xml))).getDocumentElement();
-        } catch (Exception e) {
-            throw new IllegalArgumentException(e);
-        }
     }
 
     private static String toXml(Node node) {
