@@ -65,7 +65,7 @@ public class ScenarioFactory implements IScenarioFactory {
     /**
      * Returns the result code of an answer, {@link #NO_ANSWER} for none.
      */
-    protected static int resultOf(ResultMessage answer) {
+    public static int resultOf(ResultMessage answer) {
         return answer == null ? NO_ANSWER : answer.getResult();
     }
 

@@ -34,7 +34,7 @@ public class AlarmChecker extends ToolBase {
         }
         result.setMessage(context.getMessage());
         ResultMessage answer = new ScenarioFactory(context.getConnection()).request(ScenarioFactory.order("alarms", null));
-        if (answer == null || answer.getResult() != ScenarioFactory.RESULT_OK) {
+        if (ScenarioFactory.resultOf(answer) != ScenarioFactory.RESULT_OK) {
             ToolLog.error("No alarm list from " + context.getName());
             result.setSuccess(false);
             result.setErrorCode(8);

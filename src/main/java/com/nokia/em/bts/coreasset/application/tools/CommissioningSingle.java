@@ -60,7 +60,7 @@ public abstract class CommissioningSingle extends ToolBase {
      */
     protected String getHeader(OperationContext context, TiltScenario scenario) throws IOException {
         ResultMessage answer = scenario.request(ScenarioFactory.order("template", null));
-        if (answer == null || answer.getResult() != ScenarioFactory.RESULT_OK) {
+        if (ScenarioFactory.resultOf(answer) != ScenarioFactory.RESULT_OK) {
             throw new IOException("No commissioning template from " + context.getName());
         }
         return answer.getContent();
@@ -93,11 +93,7 @@ public abstract class CommissioningSingle extends ToolBase {
      * Reads the results of the commissioning run under the code.
      */
     protected void readResults(CommissioningResults results, TiltScenario scenario, int code) {
-        int result = ScenarioFactory.NO_ANSWER;
-        ResultMessage answer = scenario.request(ScenarioFactory.order("commissionResults", null, "code", code));
-        if (answer != null) {
-            result = answer.getResult();
-        }
+        int result = ScenarioFactory.resultOf(scenario.request(ScenarioFactory.order("commissionResults", null, "code", code)));
         if (result != ScenarioFactory.RESULT_OK) {
             results.setErrorCode(result);
             results.setMessage(getErrorText(result));

@@ -133,7 +133,7 @@ public abstract class ToolBase {
      */
     protected ConfigData readConfig(BtsConnection connection) {
         ResultMessage answer = new ScenarioFactory(connection).request(ScenarioFactory.order("config", null));
-        if (answer == null || answer.getResult() != ScenarioFactory.RESULT_OK) {
+        if (ScenarioFactory.resultOf(answer) != ScenarioFactory.RESULT_OK) {
             ToolLog.error("The BTS gave no configuration");
             return null;
         }
@@ -162,7 +162,7 @@ public abstract class ToolBase {
      */
     protected File getScenarioData(OperationContext context, TiltScenario scenario) {
         ResultMessage answer = scenario.request(ScenarioFactory.order("scenarioFile", null));
-        if (answer == null || answer.getResult() != ScenarioFactory.RESULT_OK) {
+        if (ScenarioFactory.resultOf(answer) != ScenarioFactory.RESULT_OK) {
             ToolLog.error("No scenario file from " + context.getName());
             return null;
         }
@@ -231,7 +231,7 @@ public abstract class ToolBase {
      */
     private boolean orderFtp(String host, boolean on, String user) {
         ResultMessage answer = ftpScenario.request(ScenarioFactory.order("ftp", null, "on", on));
-        boolean done = answer != null && answer.getResult() == ScenarioFactory.RESULT_OK;
+        boolean done = ScenarioFactory.resultOf(answer) == ScenarioFactory.RESULT_OK;
         if (done) {
             ToolLog.info("FTP " + (on ? "on" : "off") + " at " + host + " for " + user);
         } else {
