@@ -1,6 +1,7 @@
 /*
  * Stand-in for a BTS (a device is not rebuilt here): a TCP server on 127.0.0.1 that answers the tools'
  * serialized messages from the state it reads from its data file (stubs/bts.xml) and keeps in memory.
+ * While its FTP is on, it serves its packed scenario file over FTP at port 21 through MockFtpServer.
  * Start: java -cp target/coreasset-tools.jar standin.BtsStandIn <port> [data file]
  */
 package standin;
@@ -38,6 +39,9 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.apache.log4j.Logger;
+import org.mockftpserver.core.command.CommandNames;
+import org.mockftpserver.stub.StubFtpServer;
+import org.mockftpserver.stub.command.RetrCommandHandler;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -49,10 +53,12 @@ public class BtsStandIn {
     private static final int INVALID_VALUE = 28;
     /** The delay of a unit's notification after its order: the time the unit takes to move. */
     private static final long UNIT_DELAY = 300;
+    private static final int FTP_PORT = 21;
 
     private final Element bts;
     private final Timer notifier = new Timer("notifier", true);
     private int commissionedCode = -1;
+    private StubFtpServer ftpServer;
 
     public BtsStandIn(File dataFile) throws Exception {
         bts = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(dataFile).getDocumentElement();
@@ -166,14 +172,11 @@ public class BtsStandIn {
         case "tiltRange":
             return new ResultMessage(id, orderUnit(name, order, out), null);
         case "scenarioFile":
-            ByteArrayOutputStream packed = new ByteArrayOutputStream();
-            try (GZIPOutputStream zip = new GZIPOutputStream(packed)) {
-                zip.write(children(bts, "scenario")[0].getTextContent().getBytes(StandardCharsets.UTF_8));
-            }
-            return new ResultMessage(id, OK, Base64.getEncoder().encodeToString(packed.toByteArray()));
+            return new ResultMessage(id, OK, Base64.getEncoder().encodeToString(packedScenario()));
         case "ftp":
             bts.setAttribute("ftp", order.getAttribute("on"));
             LOGGER.info("FTP " + (Boolean.parseBoolean(order.getAttribute("on")) ? "on" : "off"));
+            serveFtp(Boolean.parseBoolean(order.getAttribute("on")));
             return new ResultMessage(id, OK, null);
         case "alarms":
             Element alarms = bts.getOwnerDocument().createElement("alarms");
@@ -209,6 +212,37 @@ public class BtsStandIn {
             return new ResultMessage(id, number(order, "code") == commissionedCode ? OK : UNKNOWN_TARGET, null);
         default:
             return null;
+        }
+    }
+
+    /**
+     * Returns the scenario file packed with gzip, as the BTS keeps it.
+     */
+    private byte[] packedScenario() throws IOException {
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        try (GZIPOutputStream zip = new GZIPOutputStream(packed)) {
+            zip.write(children(bts, "scenario")[0].getTextContent().getBytes(StandardCharsets.UTF_8));
+        }
+        return packed.toByteArray();
+    }
+
+    /**
+     * Starts the FTP service, which answers every path with the packed scenario file, or stops it.
+     */
+    private void serveFtp(boolean on) throws IOException {
+        if (on && ftpServer == null) {
+            StubFtpServer server = new StubFtpServer();
+            server.setServerControlPort(FTP_PORT);
+            server.setCommandHandler(CommandNames.RETR, new RetrCommandHandler(packedScenario()));
+            server.start();
+            if (server.isStarted()) {
+                ftpServer = server;
+            } else {
+                LOGGER.info("Cannot serve FTP at port " + FTP_PORT);
+            }
+        } else if (!on && ftpServer != null) {
+            ftpServer.stop();
+            ftpServer = null;
         }
     }
 
