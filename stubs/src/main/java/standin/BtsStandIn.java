@@ -174,9 +174,10 @@ public class BtsStandIn {
         case "scenarioFile":
             return new ResultMessage(id, OK, Base64.getEncoder().encodeToString(packedScenario()));
         case "ftp":
+            boolean ftpOn = Boolean.parseBoolean(order.getAttribute("on"));
             bts.setAttribute("ftp", order.getAttribute("on"));
-            LOGGER.info("FTP " + (Boolean.parseBoolean(order.getAttribute("on")) ? "on" : "off"));
-            serveFtp(Boolean.parseBoolean(order.getAttribute("on")));
+            LOGGER.info("FTP " + (ftpOn ? "on" : "off"));
+            serveFtp(ftpOn);
             return new ResultMessage(id, OK, null);
         case "alarms":
             Element alarms = bts.getOwnerDocument().createElement("alarms");
