@@ -16,6 +16,12 @@ public class ParameterToolsTest extends StandInTestBase {
     }
 
     @Test
+    public void changeRadParamsRecordsAnAnswerThatTakesLongerThanTheTimeout() {
+        int code = run("ChangeRADParams", "-", "123", "-timeout", "1");
+        assertTrue(printed, printed.contains(code == 0 ? "address 3: changed" : "address 3: failed"));
+    }
+
+    @Test
     public void blockFaultsEndsAtItsParameterChecks() {
         assertEquals(3, run("BlockFaults"));
         assertEquals(3, run("BlockFaults", "-", "5"));

@@ -252,10 +252,11 @@ public class CalibrateTiltSingle extends ToolBase {
                 // order (calibration) has been sent, waiting for
                 // indication of end (via status notifications
                 // of given unit through TiltStateListener)
-                busy = true;
                 synchronized (antennaUnit) {
                     try {
-                        antennaUnit.wait(240000 + extraTimeout);
+                        if (busy) {
+                            antennaUnit.wait(240000 + extraTimeout);
+                        }
                         // we come here either when
                         // notify or timeout
                         if(busy) {
@@ -290,9 +291,10 @@ public class CalibrateTiltSingle extends ToolBase {
         t.start();
         synchronized (t) {
             try {
-                t.wait();
+                t.join();
             } catch (InterruptedException e1) {
-                // Ignore exception                
+                // the unit is not known to be calibrated
+                succeeded = false;
             }
         }
 
@@ -445,10 +447,8 @@ public class CalibrateTiltSingle extends ToolBase {
 			ToolLog.info(strings[3] + unit.getId() + "" + 
 					strings[2] + sessionName);
 			synchronized (this) {
-				// indicate calibration thread
-				// that it should stop waiting
-				busy = false;
-				// unblock calibaration thread
+				// unblock calibaration thread, which then
+				// waits for the end status of the unit
 				notify();
 			}
 		}

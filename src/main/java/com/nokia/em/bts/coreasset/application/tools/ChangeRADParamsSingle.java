@@ -18,6 +18,8 @@ public class ChangeRADParamsSingle
     private int mode;
     private Map<String, Map<Long, Long>> entries;
     String currentAddress;
+    // whether the scenario of the current address has answered
+    boolean answered;
 
     @Override
     public OperationResult execute(OperationContext context, ToolArguments args, ToolParams params)
@@ -105,6 +107,7 @@ public class ChangeRADParamsSingle
 
                 // Wakes the thread waiting for this scenario's response
                 synchronized (this) {
+                    answered = true;
                     notify();
                 }
             }
@@ -114,10 +117,14 @@ public class ChangeRADParamsSingle
                 this.currentAddress = ((String)i$.next());
 
                 synchronized (rsl) {
+                    answered = false;
                     new TiltScenario(context.getConnection()).prepareChange(rsl, currentAddress, mode, (Map)entries.get(currentAddress)).start();
 
                     try {
-                        rsl.wait(timeout);
+                        // the scenario answers 68 itself when the BTS does not answer in time
+                        while (!answered) {
+                            rsl.wait();
+                        }
                     } catch (InterruptedException localInterruptedException) {
                     }
                 }
@@ -127,10 +134,13 @@ public class ChangeRADParamsSingle
             this.currentAddress = STRINGS[13];
 
             synchronized (rsl) {
+                answered = false;
                 new TiltScenario(context.getConnection()).prepare(rsl, "").start();
 
                 try {
-                    rsl.wait(timeout);
+                    while (!answered) {
+                        rsl.wait();
+                    }
                 } catch (InterruptedException localInterruptedException1) {
                 }
             }

@@ -104,10 +104,11 @@ class ConfigureTiltSingle$1 extends Thread {
             }
         }
         if (this.owner.success) {
-            this.owner.waiting = true;
             synchronized (this.unit) {
                 try {
-                    this.unit.wait(60000 + this.owner.extraTimeout);
+                    if (this.owner.waiting) {
+                        this.unit.wait(60000 + this.owner.extraTimeout);
+                    }
                     if (this.owner.waiting) {
                         ToolLog.error(new StringBuilder(strings[2]).append(this.unit.getId()).append(strings[1]).append(this.owner.siteName).toString());
                         this.owner.success = false;

@@ -14,6 +14,7 @@ import com.nokia.em.bts.rp.master.connection.BtsNotificationListener;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
 import com.nokia.em.poseidon.util.ToolParams;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -101,7 +102,6 @@ public class ConfigureTiltSingle extends ToolBase {
 			ToolLog.info(STRINGS[1] + unit.getId() + STRINGS[0]
 					+ siteName);
 			synchronized (this) {
-				waiting = false;
 				notify();
 			}
 		}
@@ -394,8 +394,9 @@ public class ConfigureTiltSingle extends ToolBase {
 		t.start();
 		synchronized (t) {
 			try {
-				t.wait();
+				t.join();
 			} catch (Exception e) {
+				success = false;
 			}
 		}
 		conn.unsubscribeNotification(notifListener);
@@ -462,11 +463,10 @@ public class ConfigureTiltSingle extends ToolBase {
 			byte[] fbytes = new byte[ib];
 
 			/** File input stream reader. */
-			FileInputStream fis = new FileInputStream(file);
-
-			/* Read file content to bytes. */
-			fis.read(fbytes);
-			fis.close();
+			try (FileInputStream fis = new FileInputStream(file)) {
+				/* Read file content to bytes. */
+				new DataInputStream(fis).readFully(fbytes);
+			}
 
 			/** Converted bytes. */
 			data = new Byte[ib];

@@ -64,7 +64,6 @@ public class SetTiltRangeSingle extends ToolBase {
         public void onCompleted() {
             ToolLog.info(LISTENER_TEXT[2] + unit.getId() + LISTENER_TEXT[3] + siteName);
             synchronized (this) {
-                awaitingTilt = false;
                 notify();
             }
         }
@@ -298,7 +297,8 @@ public class SetTiltRangeSingle extends ToolBase {
         tiltSucceeded = true;
 
         // listen for tilt state notifications
-        connection.subscribeNotification(new TiltStateListener(unit));
+        final TiltStateListener stateListener = new TiltStateListener(unit);
+        connection.subscribeNotification(stateListener);
 
         final TiltListener listener = new TiltListener(unit);
 
@@ -321,11 +321,12 @@ public class SetTiltRangeSingle extends ToolBase {
 
                 if (tiltSucceeded) {
                     // 60 secs timeout
-                    awaitingTilt = true;
                     synchronized (unit) {
                         try {
 
-                            unit.wait(ANT_TILT_TIMEOUT + SetTiltRangeSingle.this.extraTimeout);
+                            if (awaitingTilt) {
+                                unit.wait(ANT_TILT_TIMEOUT + SetTiltRangeSingle.this.extraTimeout);
+                            }
                             if (awaitingTilt) {
                                 ToolLog.error(RUNNER_TEXT[1] + unit.getId() + RUNNER_TEXT[7] + siteName);
 
@@ -353,10 +354,12 @@ public class SetTiltRangeSingle extends ToolBase {
         // wait for tilt to complete
         synchronized (runner) {
             try {
-                runner.wait();
+                runner.join();
             } catch (final Exception e) {
+                tiltSucceeded = false;
             }
         }
+        connection.unsubscribeNotification(stateListener);
 
         return tiltSucceeded;
     }

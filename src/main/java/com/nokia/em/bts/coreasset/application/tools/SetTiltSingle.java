@@ -198,7 +198,8 @@ public class SetTiltSingle extends ToolBase {
     private boolean applyTilt(final AntennaUnit unit, final float angle, BtsConnection connection) {
         tiltPending = true;
         tiltSucceeded = true;
-        connection.subscribeNotification(new TiltStateListener(unit));
+        TiltStateListener stateListener = new TiltStateListener(unit);
+        connection.subscribeNotification(stateListener);
 
         final TiltListener listener = new TiltListener(unit);
         Thread worker = new Thread() {
@@ -214,11 +215,12 @@ public class SetTiltSingle extends ToolBase {
                     }
                 }
                 if (tiltSucceeded) {
-                    tiltPending = true;
                     // wait for the finishing notification of the unit, at most the timeout plus one minute
                     synchronized (unit) {
                         try {
-                            unit.wait(60000 + extraTimeout);
+                            if (tiltPending) {
+                                unit.wait(60000 + extraTimeout);
+                            }
                             if (tiltPending) {
                                 ToolLog.error(workerStrings[5] + unit.getId() + workerStrings[0] + sourceName);
                                 tiltSucceeded = false;
@@ -241,7 +243,9 @@ public class SetTiltSingle extends ToolBase {
         try {
             worker.join();
         } catch (Exception e) {
+            tiltSucceeded = false;
         }
+        connection.unsubscribeNotification(stateListener);
 
         return tiltSucceeded;
     }
@@ -257,7 +261,6 @@ public class SetTiltSingle extends ToolBase {
         public void onCompleted() {
             ToolLog.info(listenerStrings[3] + unit.getId() + listenerStrings[2] + sourceName);
             synchronized (this) {
-                tiltPending = false;
                 notify();
             }
         }
