@@ -286,6 +286,8 @@ public class BlockFaultsSingle extends CommissioningSingle {
 
 					if (!newSession) {
 						operationContext.setConnection(btsConnection);
+					} else if (btsConnection != null) {
+						btsConnection.disconnect();
 					}
 				}
 			}
@@ -350,8 +352,8 @@ public class BlockFaultsSingle extends CommissioningSingle {
  		} 
 		else {
   			copy.setSection(getParameters(uri, interval, duration, delay, type));
- 			ramlResource.addRequest(copy);
  		}
+ 		ramlResource.addRequest(copy);
  
  		// Add the resource to the document
  		ramlDocument.addResource(ramlResource);

@@ -59,7 +59,7 @@ public class BtsProbeTool extends ToolBase {
 		}
 	    }
 	    catch (Exception e) {
-		ToolLog.error(STRINGS[3] + host_);
+		ToolLog.error(STRINGS[3] + host_, e);
 		result_.setSuccess(false);
 		result_.setErrorCode(69);
 	    }

@@ -92,7 +92,7 @@ public class ConnectionCheckTool extends ToolBase {
                     result.setErrorCode(69);
                 }
             } catch (Exception e) {
-                ToolLog.error(lookupStrings[2] + bts);
+                ToolLog.error(lookupStrings[2] + bts, e);
                 result.setSuccess(false);
                 result.setErrorCode(69);
             }

@@ -2,6 +2,7 @@ package com.nokia.em.bts.coreasset.application.tools;
 
 import com.nokia.em.bts.coreasset.application.util.OperationContext;
 import com.nokia.em.bts.coreasset.application.util.ToolArguments;
+import com.nokia.em.bts.coreasset.application.util.ToolLog;
 import com.nokia.em.bts.coreasset.configuration.ConfigData;
 import com.nokia.em.bts.coreasset.scenario.TiltScenario;
 import com.nokia.em.poseidon.comm.ftp.FtpClient;
@@ -103,6 +104,7 @@ public class FileTransferTool extends ToolBase {
                 ftpClient.login(userName,
                         password);
             } catch (Throwable e) {
+                ToolLog.error("No FTP session with " + connectionHost, e);
                 if (!bts.equalsIgnoreCase(connectionHost)) {
                     try {
                         ftpClient.connect(bts,
@@ -110,6 +112,7 @@ public class FileTransferTool extends ToolBase {
                         ftpClient.login(userName,
                                 password);
                     } catch (Throwable ex) {
+                        ToolLog.error("No FTP session with " + bts, ex);
                     }
                 }
             }
@@ -131,7 +134,7 @@ public class FileTransferTool extends ToolBase {
                 if (toolParams.get(lookupStrings[5]) != null) {
                     copyFile(
                             downloadedFile,
-                            new File(toolParams.get(lookupStrings[7]) + PATH_SEPARATOR
+                            new File(toolParams.get(lookupStrings[5]) + PATH_SEPARATOR
                                     + bts + lookupStrings[4]));
                 } else {
                     copyFile(

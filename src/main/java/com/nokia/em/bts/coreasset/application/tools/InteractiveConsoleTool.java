@@ -99,6 +99,9 @@ public class InteractiveConsoleTool extends ToolBase {
                 String sysInLine = System.console().readLine();
                 if (sysInLine != null) {
                     line = sysInLine.trim();
+                } else {
+                    // end of input: no more commands come
+                    running = false;
                 }
             }
             if (line.length() > 0) {

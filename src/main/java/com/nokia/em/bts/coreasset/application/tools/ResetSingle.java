@@ -213,6 +213,7 @@ public class ResetSingle extends ToolBase {
 								    ToolLog.error(STRINGS[14] + targetName);
 								    result.setSuccess(false);
 								    result.setErrorCode(69);
+								    releaseContext(context, contextOwned);
 								    return result;
 							    }
                             }
@@ -227,6 +228,9 @@ public class ResetSingle extends ToolBase {
                             result.setErrorCode(8);
                         }
                     } catch (Exception e) {
+                        ToolLog.error(STRINGS[23] + targetName);
+                        result.setSuccess(false);
+                        result.setErrorCode(69);
                     }
                 }
                 if (!awaitingCallback && retryOnFailure) {
@@ -258,6 +262,8 @@ public class ResetSingle extends ToolBase {
                         try {
                           Thread.sleep(180000);
                         } catch (Exception e) {}
+                        // the link being replaced is closed first
+                        releaseContext(context, true);
                         int failedPowerOnCount = 0;
                         do {
                             context = createContext(targetName, expectedSwVersion, expectedMacAddress, antennaMapping);

@@ -225,7 +225,7 @@ public class SWUpdateSingle extends ToolBase {
 
 				@Override
 				public void onStepError(int code) {
-					if (!pending) {
+					if (pending) {
 						String text = getErrorText(code);
 						ToolLog.error(TRANSFER_STRINGS[9] + text + TRANSFER_STRINGS[10] + btsName);
 						listener.onUploadFailed(btsName, text);
@@ -396,6 +396,8 @@ public class SWUpdateSingle extends ToolBase {
 						catch (Exception e) {
 						}
 
+						// the link being replaced is closed first
+						releaseContext(context, true);
 						int retries = 0;
 						do {
 							context = createContext(btsName, system, lmt, propoerties);

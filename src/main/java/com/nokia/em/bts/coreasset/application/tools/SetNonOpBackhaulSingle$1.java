@@ -57,10 +57,9 @@ class SetNonOpBackhaulSingle$1 implements BackhaulParamsListener
 
 	public void onParamsReceived(NonOpBackhaulParams nonOpBackhaulParams)
 	{
-		_this.failed = false;
-		
 		synchronized (this) 
 		{
+			_this.failed = false;
 			_this.pendingParams = nonOpBackhaulParams;
 			notify();
 		}
@@ -68,10 +67,9 @@ class SetNonOpBackhaulSingle$1 implements BackhaulParamsListener
 
 	public void onRejected(int errorCode)
 	{
-		_this.failed = false;
-		
 		synchronized (this) 
 		{
+			_this.failed = false;
 			String error = _this.getErrorText(errorCode);
 			ToolLog.error(MESSAGES[6] + error + MESSAGES[5] + _this.nodeName);
 			feedback.setSuccess(false);
@@ -97,9 +95,9 @@ class SetNonOpBackhaulSingle$1 implements BackhaulParamsListener
 
 	public void onSuccess(NonOpBackhaulParams nonOpBackhaulParams)
 	{
-		_this.failed = false;
 		synchronized (this) 
 		{
+			_this.failed = false;
 			ToolLog.info(MESSAGES[3] + feedback.getTarget());
 			Logger.getLogger(getClass()).debug(MESSAGES[2] + nonOpBackhaulParams.toLogString());
 			feedback.setSuccess(true);
@@ -110,9 +108,9 @@ class SetNonOpBackhaulSingle$1 implements BackhaulParamsListener
 
 	public void onError(int errorCode)
 	{
-		_this.failed = false;
 		synchronized (this) 
 		{
+			_this.failed = false;
 			String error = _this.getErrorText(errorCode);
 			ToolLog.error(MESSAGES[0] + error + MESSAGES[1] + feedback.getTarget());
 			feedback.setSuccess(false);

@@ -280,10 +280,10 @@ public class SetNonOpBackhaulSingle extends ToolBase {
 						failed = true;
 						// only the time left of the overall timeout is spent on the write
 						long time = timeout - (after - before);
-						timeout = (int) time;
+						time = Math.max(time, 1);
 						mergeParams(nonOpBackhaulParams);
 						scenarioFactory.createSetScenario(listener, pendingParams).start();
-						listener.wait(timeout);
+						listener.wait(time);
 						
 						if (failed) 
 						{

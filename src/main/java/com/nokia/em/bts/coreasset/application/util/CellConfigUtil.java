@@ -169,9 +169,9 @@ public final class CellConfigUtil {
             if ((kind.equalsIgnoreCase(cfgUnit.getType())
                     || kind.equalsIgnoreCase(cfgUnit.getAlias())
                     || kind.equalsIgnoreCase(cfgUnit.getType() + cfgUnit.getSuffix()))
-                    && location.matches(parseLocations(cfgUnit.isMultiPart()
+                    && parseLocations(cfgUnit.isMultiPart()
                             ? cfgUnit.getProperty(stringTable[0])
-                            : cfgUnit.getProperty(stringTable[1])).get(0))) {
+                            : cfgUnit.getProperty(stringTable[1])).stream().limit(1).anyMatch(location::matches)) {
                 return cfgUnit;
             }
         }
