@@ -7,6 +7,7 @@ import com.nokia.em.bts.coreasset.configuration.ConfigData;
 import com.nokia.em.bts.coreasset.scenario.IScenarioFactory;
 import com.nokia.em.bts.coreasset.scenario.ScenarioFactory;
 import com.nokia.em.bts.coreasset.scenario.acnonopbackhaulparams.BackhaulParamKey;
+import com.nokia.em.bts.coreasset.scenario.acnonopbackhaulparams.BackhaulParamsListener;
 import com.nokia.em.bts.coreasset.scenario.acnonopbackhaulparams.NonOpBackhaulParams;
 import com.nokia.em.poseidon.util.ToolParams;
 
@@ -17,6 +18,7 @@ import java.util.StringTokenizer;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
 
 /**
@@ -257,7 +259,7 @@ public class SetNonOpBackhaulSingle extends ToolBase {
 			FeedbackResult feedback) {
 		try 
 		{
-			SetNonOpBackhaulSingle$1 listener = new SetNonOpBackhaulSingle$1(this, feedback);
+			ParamsListener listener = new ParamsListener(this, feedback);
 
 			synchronized (listener) 
 			{
@@ -319,4 +321,135 @@ public class SetNonOpBackhaulSingle extends ToolBase {
 		return MESSAGES[6];
 	}
 
+	/**
+	 * Records the replies of the NE in the feedback and wakes up the waiting tool.
+	 */
+	private static final class ParamsListener implements BackhaulParamsListener
+	{
+		private static final String[] MESSAGES = decode(new String[] {
+				"", "", "", "", "", "", ""
+		});
+
+		/**
+		 * Restores the obfuscated message texts.
+		 * @param 	encoded		The encoded texts.
+		 * @return 	The decoded texts in the same order.
+		 */
+		private static String[] decode(String[] encoded) {
+			String[] decoded = new String[encoded.length];
+			for (int i = 0; i < encoded.length; i++) {
+				char[] chars = encoded[i].toCharArray();
+				for (int j = 0; j < chars.length; j++) {
+					int mask;
+					switch (j % 5) {
+					case 0:
+						mask = 92;
+						break;
+					case 1:
+						mask = 121;
+						break;
+					case 2:
+						mask = 76;
+						break;
+					case 3:
+						mask = 20;
+						break;
+					default:
+						mask = 36;
+						break;
+					}
+					chars[j] = (char) (chars[j] ^ mask);
+				}
+				decoded[i] = new String(chars).intern();
+			}
+			return decoded;
+		}
+
+		ParamsListener(SetNonOpBackhaulSingle single, FeedbackResult feedback) {
+			this.owner = single;
+			this.feedback = feedback;
+		}
+
+		public void onParamsReceived(NonOpBackhaulParams nonOpBackhaulParams)
+		{
+			synchronized (this) 
+			{
+				owner.failed = false;
+				owner.pendingParams = nonOpBackhaulParams;
+				notify();
+			}
+		}
+
+		public void onRejected(int errorCode)
+		{
+			synchronized (this) 
+			{
+				owner.failed = false;
+				String error = owner.getErrorText(errorCode);
+				ToolLog.error(MESSAGES[6] + error + MESSAGES[5] + owner.nodeName);
+				feedback.setSuccess(false);
+				feedback.setMessage(error);
+
+				if (68 == errorCode) 
+				{
+					feedback.setErrorCode(8);
+
+					if (OperationResult.flag != 0)
+					{
+						feedback.setErrorCode(113);
+					}
+				}
+				else 
+				{
+					feedback.setErrorCode(113);
+				}
+
+				notify();
+			}
+		}
+
+		public void onSuccess(NonOpBackhaulParams nonOpBackhaulParams)
+		{
+			synchronized (this) 
+			{
+				owner.failed = false;
+				ToolLog.info(MESSAGES[3] + feedback.getTarget());
+				Logger.getLogger(getClass()).debug(MESSAGES[2] + nonOpBackhaulParams.toLogString());
+				feedback.setSuccess(true);
+				feedback.setMessage(MESSAGES[4]);
+				notify();
+			}
+		}
+
+		public void onError(int errorCode)
+		{
+			synchronized (this) 
+			{
+				owner.failed = false;
+				String error = owner.getErrorText(errorCode);
+				ToolLog.error(MESSAGES[0] + error + MESSAGES[1] + feedback.getTarget());
+				feedback.setSuccess(false);
+				feedback.setMessage(error);
+
+				if (68 == errorCode) 
+				{
+					feedback.setErrorCode(8);
+
+					if (OperationResult.flag != 0)
+					{
+						feedback.setErrorCode(114);
+					}
+				}
+				else 
+				{
+					feedback.setErrorCode(114);
+				}
+
+				notify();
+			}
+		}
+
+		private final FeedbackResult feedback;
+		final SetNonOpBackhaulSingle owner;
+	}
 }
