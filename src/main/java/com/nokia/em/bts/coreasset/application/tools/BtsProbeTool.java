@@ -6,6 +6,7 @@ import com.nokia.em.bts.coreasset.application.util.ToolLog;
 import com.nokia.em.bts.coreasset.configuration.ConfigData;
 import com.nokia.em.bts.coreasset.message.ResultMessage;
 import com.nokia.em.bts.coreasset.message.ScenarioMessage;
+import com.nokia.em.bts.coreasset.scenario.ScenarioFactory;
 import com.nokia.em.bts.rp.master.connection.BtsConnection;
 import com.nokia.em.bts.rp.master.message.BtsAckMessage;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
@@ -91,7 +92,7 @@ public class BtsProbeTool extends ToolBase {
 	    connection.deleteScenario(scenarioId_);
 	    if (btsMessage_ instanceof ResultMessage) {
 		int resultCode_ = ((ResultMessage) btsMessage_).getResult();
-		return resultCode_ == 36;
+		return resultCode_ == ScenarioFactory.RESULT_OK;
 	    }
 	    else if (btsMessage_ == null) {
 		return true;

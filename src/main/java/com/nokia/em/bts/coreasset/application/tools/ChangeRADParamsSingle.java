@@ -5,6 +5,7 @@ import com.nokia.em.bts.coreasset.application.util.OperationContext;
 import com.nokia.em.bts.coreasset.application.util.ToolLog;
 import com.nokia.em.bts.coreasset.configuration.ConfigData;
 import com.nokia.em.bts.coreasset.scenario.techlogfiles.ScenarioListener;
+import com.nokia.em.bts.coreasset.scenario.ScenarioFactory;
 import com.nokia.em.bts.coreasset.scenario.TiltScenario;
 import com.nokia.em.poseidon.util.ToolParams;
 
@@ -85,17 +86,17 @@ public class ChangeRADParamsSingle
             public void onResponse(int rc) {
                 switch (rc)
                 {
-                    case 68:
+                    case ScenarioFactory.NO_ANSWER:
                         ToolLog.error(ChangeRADParamsSingle.this.getTarget() + RESPONSE_STRINGS[1] + address);
                         result.addResult(ChangeRADParamsSingle.this.currentAddress, false);
                         result.setErrorCode(8);
                         break;
-                    case 28:
+                    case ScenarioFactory.INVALID_VALUE:
                         ToolLog.error(ChangeRADParamsSingle.this.getTarget() + RESPONSE_STRINGS[2] + address);
                         result.addResult(ChangeRADParamsSingle.this.currentAddress, false);
                         result.setErrorCode(65);
                         break;
-                    case 86:
+                    case ScenarioFactory.UNKNOWN_TARGET:
                         ToolLog.error(ChangeRADParamsSingle.this.getTarget() + RESPONSE_STRINGS[3] + address);
                         result.addResult(ChangeRADParamsSingle.this.currentAddress, false);
                         result.setErrorCode(65);
@@ -121,7 +122,7 @@ public class ChangeRADParamsSingle
                     new TiltScenario(context.getConnection()).prepareChange(rsl, currentAddress, mode, (Map)entries.get(currentAddress)).start();
 
                     try {
-                        // the scenario answers 68 itself when the BTS does not answer in time
+                        // the scenario answers NO_ANSWER itself when the BTS does not answer in time
                         while (!answered) {
                             rsl.wait();
                         }

@@ -6,6 +6,7 @@ import com.nokia.em.bts.coreasset.application.util.ToolLog;
 import com.nokia.em.bts.coreasset.configuration.ConfigData;
 import com.nokia.em.bts.coreasset.message.ResultMessage;
 import com.nokia.em.bts.coreasset.message.ScenarioMessage;
+import com.nokia.em.bts.coreasset.scenario.ScenarioFactory;
 import com.nokia.em.bts.rp.master.connection.BtsConnection;
 import com.nokia.em.bts.rp.master.message.BtsAckMessage;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
@@ -122,7 +123,7 @@ public class ConnectionCheckTool extends ToolBase {
 
                 if (message instanceof ResultMessage) {
                     ResultMessage resultMsg = (ResultMessage) message;
-                    return (resultMsg.getResult() == 36);
+                    return (resultMsg.getResult() == ScenarioFactory.RESULT_OK);
                 } else {
                     if (message == null) { // receive timed out, returning true,
                         // since connection is working

@@ -6,6 +6,7 @@ import com.nokia.em.bts.coreasset.application.util.ToolLog;
 import com.nokia.em.bts.coreasset.configuration.ConfigData;
 import com.nokia.em.bts.coreasset.message.ResultMessage;
 import com.nokia.em.bts.coreasset.message.ScenarioMessage;
+import com.nokia.em.bts.coreasset.scenario.ScenarioFactory;
 import com.nokia.em.bts.coreasset.scenario.TiltScenario;
 import com.nokia.em.bts.coreasset.scenario.btstests.ScenarioListener;
 import com.nokia.em.bts.rp.master.connection.BtsConnection;
@@ -299,7 +300,7 @@ public class ResetSingle extends ToolBase {
 	            message = connection.receiveFromBTS(scenarioId, timeout);
 	            connection.deleteScenario(scenarioId);
 	            if (message instanceof ResultMessage) {
-	                if (((ResultMessage)message).getResult() == 36) {
+	                if (((ResultMessage)message).getResult() == ScenarioFactory.RESULT_OK) {
 	                    return true;
 	                } else {
 	                    return false;

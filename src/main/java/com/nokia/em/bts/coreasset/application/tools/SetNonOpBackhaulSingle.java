@@ -390,7 +390,7 @@ public class SetNonOpBackhaulSingle extends ToolBase {
 				feedback.setSuccess(false);
 				feedback.setMessage(error);
 
-				if (68 == errorCode) 
+				if (ScenarioFactory.NO_ANSWER == errorCode) 
 				{
 					feedback.setErrorCode(8);
 
@@ -431,7 +431,7 @@ public class SetNonOpBackhaulSingle extends ToolBase {
 				feedback.setSuccess(false);
 				feedback.setMessage(error);
 
-				if (68 == errorCode) 
+				if (ScenarioFactory.NO_ANSWER == errorCode) 
 				{
 					feedback.setErrorCode(8);
 
