@@ -93,9 +93,9 @@ public class BlockFaultsSingle extends CommissioningSingle {
 
 		siteName = toolArguments.getHost();
 		
-		String connectionKey = toolArguments.getUserName();
-		String connectionParams = toolArguments.getPassword();
-		Map<String, String> params = getConnectOptions(toolParams);
+		String user = toolArguments.getUserName();
+		String password = toolArguments.getPassword();
+		Map<String, String> options = getConnectOptions(toolParams);
 		
 		FeedbackResult result = new FeedbackResult(siteName);
 		
@@ -158,7 +158,7 @@ public class BlockFaultsSingle extends CommissioningSingle {
 		boolean newSession = false;
 
 		if (operationContext == null) {
-			operationContext = createContext(siteName, connectionKey, connectionParams, params);
+			operationContext = createContext(siteName, user, password, options);
 			newSession = true;
 		}
 
@@ -282,7 +282,7 @@ public class BlockFaultsSingle extends CommissioningSingle {
 					}
 					
 					// ReOpen a new connection
-					BtsConnection btsConnection = openConnection(connectionKey, connectionParams, params);
+					BtsConnection btsConnection = openConnection(user, password, options);
 
 					if (!newSession) {
 						operationContext.setConnection(btsConnection);

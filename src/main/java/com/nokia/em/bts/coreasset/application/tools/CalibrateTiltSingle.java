@@ -91,10 +91,10 @@ public class CalibrateTiltSingle extends ToolBase {
 		applyParams(params);
 
 		sessionName = args.getHost();
-		String btsNameorId = args.getUserName();
-		String btsIpOrUniqueName = args.getPassword();
+		String user = args.getUserName();
+		String password = args.getPassword();
 
-		Map btsTypeSpecificProperties = getConnectOptions(params);
+		Map<String, String> options = getConnectOptions(params);
 
 		FeedbackResult result = new FeedbackResult(sessionName);
 
@@ -112,8 +112,8 @@ public class CalibrateTiltSingle extends ToolBase {
 
 		if (ctx == null)
 		{
-			ctx = createContext(sessionName, btsNameorId, btsIpOrUniqueName,
-					btsTypeSpecificProperties);
+			ctx = createContext(sessionName, user, password,
+					options);
 			ctxCreated = true;
 		}
 

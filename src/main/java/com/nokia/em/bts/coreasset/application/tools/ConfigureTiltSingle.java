@@ -210,7 +210,7 @@ public class ConfigureTiltSingle extends ToolBase {
 		siteName = args.getHost();
 		String username = args.getUserName();
 		String password = args.getPassword();
-		Map<String, String> serviceArgs = getConnectOptions(prms);
+		Map<String, String> options = getConnectOptions(prms);
 
 		/** Operation result. */
 		FeedbackResult res = new FeedbackResult(siteName);
@@ -284,7 +284,7 @@ public class ConfigureTiltSingle extends ToolBase {
 		boolean newCtx = false;
 
 		if (ctx == null) {
-			ctx = createContext(siteName, username, password, serviceArgs);
+			ctx = createContext(siteName, username, password, options);
 			newCtx = true;
 		}
 

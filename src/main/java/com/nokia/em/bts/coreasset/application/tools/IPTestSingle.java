@@ -72,7 +72,7 @@ public class IPTestSingle extends ToolBase {
 		siteName = args.getHost();
 		String user = args.getUserName();
 		String password = args.getPassword();
-		Map params = getConnectOptions(parameters);
+		Map<String, String> options = getConnectOptions(parameters);
 
 		FeedbackResult feedbackResult = new FeedbackResult(siteName);
 
@@ -102,7 +102,7 @@ public class IPTestSingle extends ToolBase {
 		}
 
 		if(ctx == null) {
-			ctx = createContext(siteName, user, password, params);
+			ctx = createContext(siteName, user, password, options);
 			ctxLoaded = true;
 		}
 

@@ -285,9 +285,9 @@ public class RemoteSingle extends ToolBase {
         } else if (TEXTS[21].equalsIgnoreCase(commandString)) {
             listTools(responseBuilder);
         } else if (TEXTS[20].equalsIgnoreCase(commandString)) {
-            connectBts(requestBuilder, responseBuilder);
+            sendToBts(requestBuilder, responseBuilder);
         } else if (TEXTS[23].equalsIgnoreCase(commandString)) {
-            connectTrs(requestBuilder, responseBuilder);
+            sendToTrs(requestBuilder, responseBuilder);
         } else if (TEXTS[19].equalsIgnoreCase(commandString)) {
             applyTimeout(requestBuilder, responseBuilder);
         } else {
@@ -378,22 +378,22 @@ public class RemoteSingle extends ToolBase {
         }
         else {
             
-            Object portObj = request.getValues().get(TEXTS[9]);
-            Object searchObj = request.getValues().get(TEXTS[8]);
+            Object hostObj = request.getValues().get(TEXTS[9]);
+            Object loginObj = request.getValues().get(TEXTS[8]);
             
-            if (portObj == null || portObj.toString().trim().length() == 0) {
+            if (hostObj == null || hostObj.toString().trim().length() == 0) {
 
                 String msg = TEXTS[11];
 
                 ToolLog.error(msg);
                 response.setResult(new StatusResult(3, msg));
-            } else if (searchObj == null) {
+            } else if (loginObj == null) {
 
                 String msg = TEXTS[7];
 
                 ToolLog.error(msg);
                 response.setResult(new StatusResult(3, msg));
-            } else if (searchObj.toString().split("").length != 2) {
+            } else if (loginObj.toString().split("").length != 2) {
 
                 String msg = TEXTS[10];
 
@@ -401,8 +401,8 @@ public class RemoteSingle extends ToolBase {
                 response.setResult(new StatusResult(3, msg));
             } else {
                 
-                String[] debugTokens = searchObj.toString().split("");
-                connectTo(response, portObj.toString(), debugTokens[0], debugTokens[1]);
+                String[] login = loginObj.toString().split("");
+                connectTo(response, hostObj.toString(), login[0], login[1]);
             }
         }
 
@@ -419,13 +419,13 @@ public class RemoteSingle extends ToolBase {
         timeoutTimer.schedule(new TimeoutTask(), timeoutMinutes * 60 * 1000);
     }
 
-    private void connectTo(ResponseBuilder response, String portStr, String searchFlags, String searchLevel) {
+    private void connectTo(ResponseBuilder response, String host, String user, String password) {
         
-        session = createContext(portStr, searchFlags, searchLevel, getConnectOptions(null));
+        session = createContext(host, user, password, getConnectOptions(null));
 
         if (session.isEnabled()) {
             
-            response.setResponse(TEXTS[37] + portStr);
+            response.setResponse(TEXTS[37] + host);
         } else {
             
             response.setResult(buildStatus());
@@ -479,11 +479,11 @@ public class RemoteSingle extends ToolBase {
         response.setResult(new StatusResult(73, msg));
     }
 
-    private void connectBts(ResponseBuilder request, ResponseBuilder response) {
+    private void sendToBts(ResponseBuilder request, ResponseBuilder response) {
         sendMessage(request, response, BtsMessage.Target.BTS);
     }
 
-    private void connectTrs(ResponseBuilder request, ResponseBuilder response) {
+    private void sendToTrs(ResponseBuilder request, ResponseBuilder response) {
         sendMessage(request, response, BtsMessage.Target.TRS);
     }
 

@@ -96,22 +96,22 @@ public class ResetSingle extends ToolBase {
         OperationContext callerContext = context;
         applyParams(params);
         targetName = arguments.getHost();
-        String expectedSwVersion = arguments.getUserName();
-        String expectedMacAddress = arguments.getPassword();
-        Map antennaMapping = getConnectOptions(params);
+        String user = arguments.getUserName();
+        String password = arguments.getPassword();
+        Map<String, String> options = getConnectOptions(params);
         boolean ack = params.getBoolean(STRINGS[17]);
         boolean scenarioMode = params.getBoolean(STRINGS[8]);
         boolean notifyOnly = params.getBoolean(STRINGS[2]);
-        boolean tiltKill;
+        boolean kill;
         try {
 			retryOnFailure = params.getBoolean(STRINGS[9]);
-			tiltKill = params.getBoolean(STRINGS[12]) || STRINGS[15].equalsIgnoreCase(params.getString(STRINGS[1]));
+			kill = params.getBoolean(STRINGS[12]) || STRINGS[15].equalsIgnoreCase(params.getString(STRINGS[1]));
 		} catch (Exception e2) {
 			throw e2;
 		}
         boolean contextOwned = false;
         if (context == null) {
-            context = createContext(targetName, expectedSwVersion, expectedMacAddress, antennaMapping);
+            context = createContext(targetName, user, password, options);
             contextOwned = true;
         }
         OperationResult result = new OperationResult();
@@ -218,9 +218,9 @@ public class ResetSingle extends ToolBase {
 								    return result;
 							    }
                             }
-                            new TiltScenario(connection).createAckReset(listener, tiltKill).start();
+                            new TiltScenario(connection).createAckReset(listener, kill).start();
                         } else {
-                            new TiltScenario(connection).createReset(listener, tiltKill).start();
+                            new TiltScenario(connection).createReset(listener, kill).start();
                         }
                         listener.wait(timeout);
                         if (awaitingCallback) {
@@ -267,7 +267,7 @@ public class ResetSingle extends ToolBase {
                         releaseContext(context, true);
                         int failedPowerOnCount = 0;
                         do {
-                            context = createContext(targetName, expectedSwVersion, expectedMacAddress, antennaMapping);
+                            context = createContext(targetName, user, password, options);
                         } while (!context.isEnabled() && failedPowerOnCount++ < 4);
                         if (context.isEnabled()) {
                             ToolLog.info(STRINGS[13] + targetName);
@@ -291,9 +291,9 @@ public class ResetSingle extends ToolBase {
         return result;
     }
 
-	private boolean sendAndCheck(boolean ackFirst, BtsConnection connection, int configId) { 
+	private boolean sendAndCheck(boolean ackFirst, BtsConnection connection, int btsId) { 
 		int scenarioId = connection.createScenario();
-	    connection.sendToBTS(new ScenarioMessage(scenarioId, configId, 7, ackFirst ? 12 : 13));
+	    connection.sendToBTS(new ScenarioMessage(scenarioId, btsId, 7, ackFirst ? 12 : 13));
 	    BtsMessage message = connection.receiveFromBTS(scenarioId, timeout);
 	    if (message instanceof BtsAckMessage) {
 	        if (((BtsAckMessage)message).isAccepted()) {

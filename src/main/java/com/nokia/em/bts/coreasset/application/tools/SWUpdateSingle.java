@@ -105,15 +105,15 @@ public class SWUpdateSingle extends ToolBase {
 		boolean createdContext = false;
 		boolean keepInstaller = false;
 		File installerFile = null;
-		Map propoerties = null;
+		Map<String, String> options = null;
 
 		applyParams(params);
 
 		btsName = args.getHost();
-		String system = args.getUserName();
-		String lmt = args.getPassword();
+		String user = args.getUserName();
+		String password = args.getPassword();
 
-		propoerties = getConnectOptions(params);
+		options = getConnectOptions(params);
 
 		SWUpdateResults result = new SWUpdateResults(btsName);
 		keepInstaller = params.getBoolean(STRINGS[10]);
@@ -129,7 +129,7 @@ public class SWUpdateSingle extends ToolBase {
 		boolean rebootBTS = params.getBoolean(STRINGS[2]);
 
 		if (context == null) {
-			context = createContext(btsName, system, lmt, propoerties);
+			context = createContext(btsName, user, password, options);
 			createdContext = true;
 		}
 
@@ -400,7 +400,7 @@ public class SWUpdateSingle extends ToolBase {
 						releaseContext(context, true);
 						int retries = 0;
 						do {
-							context = createContext(btsName, system, lmt, propoerties);
+							context = createContext(btsName, user, password, options);
 							retries++;
 						}
 

@@ -136,10 +136,10 @@ public class SetTiltRangeSingle extends ToolBase {
             final ToolParams parameters) {
         applyParams(parameters);
         siteName = toolArgs.getHost();
-        final String endpoint = toolArgs.getUserName();
-        final String plugin = toolArgs.getPassword();
+        final String user = toolArgs.getUserName();
+        final String password = toolArgs.getPassword();
 
-        final Map outputMap = getConnectOptions(parameters);
+        final Map<String, String> options = getConnectOptions(parameters);
 
         OperationContext ctxt = currentCtxt;
         final FeedbackResult fr = new FeedbackResult(siteName);
@@ -167,7 +167,7 @@ public class SetTiltRangeSingle extends ToolBase {
 
         boolean needLogOff = false;
         if (ctxt == null) {
-            ctxt = createContext(siteName, endpoint, plugin, outputMap);
+            ctxt = createContext(siteName, user, password, options);
             needLogOff = true;
         }
 

@@ -52,9 +52,9 @@ public class SetTiltSingle extends ToolBase {
         applyParams(params);
 
         sourceName = args.getHost();
-        String config = args.getUserName();
-        String connectionName = args.getPassword();
-        Map timeouts = getConnectOptions(params);
+        String user = args.getUserName();
+        String password = args.getPassword();
+        Map<String, String> options = getConnectOptions(params);
 
         FeedbackResult result = new FeedbackResult(sourceName);
 
@@ -86,7 +86,7 @@ public class SetTiltSingle extends ToolBase {
         if (ctx == null) {
 
             //read connection data from args and create new context
-            ctx = createContext(sourceName, config, connectionName, timeouts);
+            ctx = createContext(sourceName, user, password, options);
             contextOwner = true;
         }
 
