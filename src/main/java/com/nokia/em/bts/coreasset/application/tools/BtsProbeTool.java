@@ -22,88 +22,86 @@ public class BtsProbeTool extends ToolBase {
      * Runs the probe, creating a context from the arguments when none is given.
      */
     @Override
-    public OperationResult execute(OperationContext context_,
-	    ToolArguments arguments_, ToolParams params_) {
-	int flag_ = OperationResult.flag;
+    public OperationResult execute(OperationContext context,
+	    ToolArguments arguments, ToolParams params) {
 	timeout = 120000;
-	applyParams(params_);
-	String host_ = arguments_.getHost();
-	boolean localContext_ = false;
-	OperationContext context = context_;
+	applyParams(params);
+	String host = arguments.getHost();
+	boolean localContext = false;
 
 	if (context == null) {
-	    localContext_ = true;
-	    context = createContext(host_,
-		    arguments_.getUserName(), arguments_.getPassword(), getConnectOptions(params_));
+	    localContext = true;
+	    context = createContext(host,
+		    arguments.getUserName(), arguments.getPassword(), getConnectOptions(params));
 	}
 
-	OperationResult result_ = new OperationResult();
+	OperationResult result = new OperationResult();
 	if (context.isEnabled()) {
-	    BtsConnection connection_ = context.getConnection();
+	    BtsConnection connection = context.getConnection();
 	    ConfigData config = context.getConfig();
 	    if (config == null) {
-		config = readConfig(connection_);
+		config = readConfig(connection);
 	    }
 
 
-	    result_.setConfigInfo(getConfigInfo(config));
-	    result_.setMessage(context.getMessage());
+	    result.setConfigInfo(getConfigInfo(config));
+	    result.setMessage(context.getMessage());
 	    try {
-		boolean reached_ = probeBts(connection_, config.getBtsId());
-		if (reached_) {
-		    ToolLog.info(STRINGS[2] + host_);
+		boolean reached = probeBts(connection, config.getBtsId());
+		if (reached) {
+		    ToolLog.info(STRINGS[2] + host);
 		}
-		if (!reached_ || flag_ != 0) {
-		    ToolLog.error(STRINGS[1] + host_);
-		    result_.setSuccess(false);
-		    result_.setErrorCode(69);
+		if (!reached || OperationResult.flag != 0) {
+		    ToolLog.error(STRINGS[1] + host);
+		    result.setSuccess(false);
+		    result.setErrorCode(69);
 		}
 	    }
 	    catch (Exception e) {
-		ToolLog.error(STRINGS[3] + host_, e);
-		result_.setSuccess(false);
-		result_.setErrorCode(69);
+		ToolLog.error(STRINGS[3] + host, e);
+		result.setSuccess(false);
+		result.setErrorCode(69);
 	    }
 
-	    releaseContext(context, localContext_);
-	    if (flag_ == 0) {
-		return result_;
+	    releaseContext(context, localContext);
+	    if (OperationResult.flag == 0) {
+		return result;
 	    }
 
 	}
 
-	reportFailure(result_, context);
-	return result_;
+	reportFailure(result, context);
+	return result;
     }
 
-    private boolean probeBts(BtsConnection connection, int byteSet) {
-	int scenarioId_ = connection.createScenario();
-	ScenarioMessage scenarioMessage = new ScenarioMessage(scenarioId_, byteSet,
+    private boolean probeBts(BtsConnection connection, int btsId) {
+	int scenarioId = connection.createScenario();
+	ScenarioMessage scenarioMessage = new ScenarioMessage(scenarioId, btsId,
 		7, 13);
 	connection.sendToBTS(scenarioMessage);
-	BtsMessage btsMessage_ = connection.receiveFromBTS(scenarioId_, timeout);
-	if (btsMessage_ instanceof BtsAckMessage) {
-	    if (!((BtsAckMessage) btsMessage_).isAccepted()) {
-		connection.deleteScenario(scenarioId_);
+	BtsMessage btsMessage = connection.receiveFromBTS(scenarioId, timeout);
+	if (btsMessage instanceof BtsAckMessage) {
+	    if (!((BtsAckMessage) btsMessage).isAccepted()) {
+		connection.deleteScenario(scenarioId);
 		return false;
 	    }
 
-	    btsMessage_ = connection.receiveFromBTS(scenarioId_, timeout);
-	    connection.deleteScenario(scenarioId_);
-	    if (btsMessage_ instanceof ResultMessage) {
-		int resultCode_ = ((ResultMessage) btsMessage_).getResult();
-		return resultCode_ == ScenarioFactory.RESULT_OK;
+	    btsMessage = connection.receiveFromBTS(scenarioId, timeout);
+	    connection.deleteScenario(scenarioId);
+	    if (btsMessage instanceof ResultMessage) {
+		int resultCode = ((ResultMessage) btsMessage).getResult();
+		return resultCode == ScenarioFactory.RESULT_OK;
 	    }
-	    else if (btsMessage_ == null) {
+	    else if (btsMessage == null) {
 		return true;
 	    }
 	    else {
-		connection.deleteScenario(scenarioId_);
+		connection.deleteScenario(scenarioId);
 		return false;
 	    }
 	}
 	else {
-	    connection.deleteScenario(scenarioId_);
+	    connection.deleteScenario(scenarioId);
 	    return false;
 	}
     }

@@ -19,64 +19,62 @@ public class FileExportTool extends ToolBase {
      * Runs the export, creating a context from the arguments when none is given.
      */
     @Override
-    public OperationResult execute(OperationContext context_, ToolArguments arguments_,
-	    ToolParams params_) {
-	int flag_ = OperationResult.flag;
-	applyParams(params_);
-	boolean localContext_ = false;
-	OperationContext context = context_;
+    public OperationResult execute(OperationContext context, ToolArguments arguments,
+	    ToolParams params) {
+	applyParams(params);
+	boolean localContext = false;
 	if (context == null) {
-	    localContext_ = true;
-	    context = createContext(arguments_.getHost(), arguments_.getUserName(), arguments_.getPassword(),
-		    getConnectOptions(params_));
+	    localContext = true;
+	    context = createContext(arguments.getHost(), arguments.getUserName(), arguments.getPassword(),
+		    getConnectOptions(params));
 	}
 
-	OperationResult result_ = new OperationResult();
+	OperationResult result = new OperationResult();
 	if (context.isEnabled()) {
 	    ConfigData config = context.getConfig();
 	    if (config == null) {
 		config = readConfig(context.getConnection());
 	    }
 
-	    result_.setConfigInfo(getConfigInfo(config));
-	    result_.setMessage(context.getMessage());
-	    TiltScenario scenario_ = new TiltScenario(context.getConnection());
-	    File scenarioFile = getScenarioData(context, scenario_);
+	    result.setConfigInfo(getConfigInfo(config));
+	    result.setMessage(context.getMessage());
+	    TiltScenario scenario = new TiltScenario(context.getConnection());
+	    File scenarioFile = getScenarioData(context, scenario);
 	    if (scenarioFile != null) {
-		File decryptedScenario = unpackFile(scenarioFile);
-		String configPath_ = params_.getParameter(STRINGS[2]);
+		File unpackedScenario = unpackFile(scenarioFile);
+		String configPath = params.getParameter(STRINGS[2]);
 
-		if (configPath_ == null) {
-		    configPath_ = "";
-		    if (flag_ != 0) {
-			configPath_ = configPath_ + PATH_SEPARATOR;
+		if (configPath == null) {
+		    configPath = "";
+		    if (OperationResult.flag != 0) {
+			configPath = configPath + PATH_SEPARATOR;
 		    }
 		} else {
-		    configPath_ = configPath_ + PATH_SEPARATOR;
+		    configPath = configPath + PATH_SEPARATOR;
 		}
 
-		configPath_ = configPath_ + context.getMessage();
-		configPath_ = configPath_ + STRINGS[1];
-		copyFile(decryptedScenario, new File(configPath_));
-		decryptedScenario.deleteOnExit();
-		if (flag_ != 0) {
-		    result_.setSuccess(false);
-		    result_.setErrorCode(53);
+		configPath = configPath + context.getMessage();
+		configPath = configPath + STRINGS[1];
+		copyFile(unpackedScenario, new File(configPath));
+		unpackedScenario.deleteOnExit();
+		if (OperationResult.flag != 0) {
+		    result.setSuccess(false);
+		    result.setErrorCode(53);
 		}
 
 	    } else {
-		result_.setSuccess(false);
-		result_.setErrorCode(53);
+		result.setSuccess(false);
+		result.setErrorCode(53);
 	    }
 
-	    releaseContext(context, localContext_);
-	    if (flag_ == 0) {
-		return result_;
+	    releaseContext(context, localContext);
+	    if (OperationResult.flag == 0) {
+		return result;
 	    }
 	}
 
-	reportFailure(result_, context);
-	return result_;
+	reportFailure(result, context);
+	return result;
     }
 
     /**

@@ -14,17 +14,16 @@ public class SiteInfoTool extends ToolBase {
      * Reads the site data, creating a context from the arguments when none is given.
      */
     @Override
-    public OperationResult execute(OperationContext context_, ToolArguments arguments_, ToolParams params_) {
-	applyParams(params_);
-        OperationContext context = context_;
-	boolean localContext_ = false;
-	GetSiteResult result_ = new GetSiteResult();
+    public OperationResult execute(OperationContext context, ToolArguments arguments, ToolParams params) {
+	applyParams(params);
+	boolean localContext = false;
+	GetSiteResult result = new GetSiteResult();
 
 
 	if (context == null) {
-	    localContext_ = true;
-	    context = createContext(arguments_.getHost(),
-		    arguments_.getUserName(), arguments_.getPassword(), getConnectOptions(params_));
+	    localContext = true;
+	    context = createContext(arguments.getHost(),
+		    arguments.getUserName(), arguments.getPassword(), getConnectOptions(params));
 	}
 
 	if (context.isEnabled()) {
@@ -33,22 +32,22 @@ public class SiteInfoTool extends ToolBase {
 		config = readConfig(context.getConnection());
 	    }
 
-	    result_.setArguments(arguments_);
-	    result_.setConfig(config);
-	    result_.setConfigInfo(getConfigInfo(config));
-	    result_.setMessage(context.getMessage());
+	    result.setArguments(arguments);
+	    result.setConfig(config);
+	    result.setConfigInfo(getConfigInfo(config));
+	    result.setMessage(context.getMessage());
 
-	    releaseContext(context, localContext_);
+	    releaseContext(context, localContext);
 	    if (OperationResult.flag == 0) {
-		return result_;
+		return result;
 	    }
 
 	}
 
-	reportFailure(result_, context);
-	result_.setArguments(arguments_);
+	reportFailure(result, context);
+	result.setArguments(arguments);
 
-	return result_;
+	return result;
     }
 
     /**

@@ -30,7 +30,6 @@ public class OperationContext {
 
 
     public OperationContext() {
-	int counter_ = ToolLog.counter;
 	ready = true;
 	active = true;
         paused = false;
@@ -44,8 +43,7 @@ public class OperationContext {
 	label = "";
 	title = "";
 	if (ToolBase.tracing) {
-	    counter_++;
-	    ToolLog.counter = counter_;
+	    ToolLog.counter++;
 	}
     }
 
