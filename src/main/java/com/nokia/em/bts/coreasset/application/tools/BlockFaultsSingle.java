@@ -189,8 +189,8 @@ public class BlockFaultsSingle extends CommissioningSingle {
 			} 
 
 			try {
-				RamlResource resource = (RamlResource) template.getResources().get(0); // only one is needed
-				httpRequest = (HttpRequest) resource.getRequests(STRINGS[22]).get(0);
+				RamlResource resource = template.getResources().get(0); // only one is needed
+				httpRequest = resource.getRequests(STRINGS[22]).get(0);
 			} catch (Exception e) {
 				ToolLog.error(STRINGS[10] + siteName, e);
 				result.setSuccess(false);

@@ -141,10 +141,10 @@ public class CalibrateTiltSingle extends ToolBase {
 				int numberOfUnitsThatWereProcessed = 0;
 				// Loop through all units and count number of units
 
-				Iterator units = configData.getContainer().getNodes().iterator();
+				Iterator<AntennaUnit> units = configData.getContainer().getNodes().iterator();
 
 				while (units.hasNext()) {
-					Boolean unitProcessed = calibrateUnit((AntennaUnit)units.next(), btsConnection);
+					Boolean unitProcessed = calibrateUnit(units.next(), btsConnection);
 					if (unitProcessed != null) {
 						numberOfUnitsThatCouldBeProcessed++;
 						if (unitProcessed.booleanValue()) {
@@ -310,7 +310,7 @@ public class CalibrateTiltSingle extends ToolBase {
 	 * @param unitIdsStr
 	 */
 	private List<Integer> parseUnitIds(final String unitIdsStr)
-    throws java.lang.NumberFormatException
+    throws NumberFormatException
 	{
 		// no unit ids to select
 		if(unitIdsStr == null) return null;

@@ -87,23 +87,23 @@ public class ChangeRADParamsSingle
                 switch (rc)
                 {
                     case ScenarioFactory.NO_ANSWER:
-                        ToolLog.error(ChangeRADParamsSingle.this.getTarget() + RESPONSE_STRINGS[1] + address);
-                        result.addResult(ChangeRADParamsSingle.this.currentAddress, false);
+                        ToolLog.error(getTarget() + RESPONSE_STRINGS[1] + address);
+                        result.addResult(currentAddress, false);
                         result.setErrorCode(8);
                         break;
                     case ScenarioFactory.INVALID_VALUE:
-                        ToolLog.error(ChangeRADParamsSingle.this.getTarget() + RESPONSE_STRINGS[2] + address);
-                        result.addResult(ChangeRADParamsSingle.this.currentAddress, false);
+                        ToolLog.error(getTarget() + RESPONSE_STRINGS[2] + address);
+                        result.addResult(currentAddress, false);
                         result.setErrorCode(65);
                         break;
                     case ScenarioFactory.UNKNOWN_TARGET:
-                        ToolLog.error(ChangeRADParamsSingle.this.getTarget() + RESPONSE_STRINGS[3] + address);
-                        result.addResult(ChangeRADParamsSingle.this.currentAddress, false);
+                        ToolLog.error(getTarget() + RESPONSE_STRINGS[3] + address);
+                        result.addResult(currentAddress, false);
                         result.setErrorCode(65);
                         break;
                     default:
-                        ToolLog.info(ChangeRADParamsSingle.this.getTarget() + RESPONSE_STRINGS[0] + address);
-                        result.addResult(ChangeRADParamsSingle.this.currentAddress, true);
+                        ToolLog.info(getTarget() + RESPONSE_STRINGS[0] + address);
+                        result.addResult(currentAddress, true);
                 }
 
                 // Wakes the thread waiting for this scenario's response
@@ -114,19 +114,19 @@ public class ChangeRADParamsSingle
             }
         };
         if ((!isSingleChange()) || (entries.size() != 0)) {
-            for (Iterator i$ = entries.keySet().iterator(); i$.hasNext(); ) {
-                this.currentAddress = ((String)i$.next());
+            for (Iterator<String> it = entries.keySet().iterator(); it.hasNext(); ) {
+                this.currentAddress = it.next();
 
                 synchronized (rsl) {
                     answered = false;
-                    new TiltScenario(context.getConnection()).prepareChange(rsl, currentAddress, mode, (Map)entries.get(currentAddress)).start();
+                    new TiltScenario(context.getConnection()).prepareChange(rsl, currentAddress, mode, entries.get(currentAddress)).start();
 
                     try {
                         // the scenario answers NO_ANSWER itself when the BTS does not answer in time
                         while (!answered) {
                             rsl.wait();
                         }
-                    } catch (InterruptedException localInterruptedException) {
+                    } catch (InterruptedException e) {
                     }
                 }
             }
@@ -142,7 +142,7 @@ public class ChangeRADParamsSingle
                     while (!answered) {
                         rsl.wait();
                     }
-                } catch (InterruptedException localInterruptedException1) {
+                } catch (InterruptedException e) {
                 }
             }
         }
@@ -164,7 +164,7 @@ public class ChangeRADParamsSingle
 
     private void parseFlags(ToolParams params, OperationResult result)
     {
-        Map<String, Integer> flags = new HashMap();
+        Map<String, Integer> flags = new HashMap<String, Integer>();
         if (params.hasFlag(STRINGS[9])) {
             flags.put(STRINGS[3], Integer.valueOf(1));
         }
@@ -177,7 +177,7 @@ public class ChangeRADParamsSingle
         if (flags.size() == 0) {
             this.mode = 2;
         } else if (flags.size() == 1) {
-            this.mode = ((Integer)flags.values().iterator().next()).intValue();
+            this.mode = flags.values().iterator().next().intValue();
         } else {
             ToolLog.error(STRINGS[7]);
 
@@ -186,7 +186,7 @@ public class ChangeRADParamsSingle
     }
 
     private void parseEntries(String allEntries, OperationResult result) {
-        this.entries = new HashMap();
+        this.entries = new HashMap<String, Map<Long, Long>>();
         if (allEntries != null) {
             StringTokenizer tok = new StringTokenizer(allEntries, "");
             while (tok.hasMoreTokens()) {
@@ -224,9 +224,9 @@ public class ChangeRADParamsSingle
 
     private void addEntry(Long low, Long high, String addr)
     {
-        Map data = (Map)this.entries.get(addr);
+        Map<Long, Long> data = this.entries.get(addr);
         if (data == null) {
-            data = new HashMap();
+            data = new HashMap<Long, Long>();
             this.entries.put(addr, data);
         }
         data.put(low, high);

@@ -8,7 +8,6 @@ import com.nokia.em.bts.coreasset.configuration.ConfigData;
 import com.nokia.em.bts.coreasset.message.SetTiltResponse;
 import com.nokia.em.bts.coreasset.scenario.TiltScenario;
 import com.nokia.em.bts.coreasset.scenario.antennamanagement.AntennaTiltCallback;
-import com.nokia.em.bts.coreasset.scenario.antennamanagement.AntennaTiltListener;
 import com.nokia.em.bts.rp.master.connection.BtsConnection;
 import com.nokia.em.bts.rp.master.connection.BtsNotificationListener;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
@@ -144,7 +143,7 @@ public class SetTiltRangeSingle extends ToolBase {
         OperationContext ctxt = currentCtxt;
         final FeedbackResult fr = new FeedbackResult(siteName);
 
-        List tiltRanges;
+        List<TiltRange> tiltRanges;
         try {
             // parse the tilt ranges
             tiltRanges = readTiltRanges(parameters);
@@ -193,8 +192,8 @@ public class SetTiltRangeSingle extends ToolBase {
                 int tiltCompleted = 0;
                 int tiltRequested = 0;
 
-                for (Iterator i = tiltRanges.iterator(); i.hasNext();) {
-                    final TiltRange range = (TiltRange) i.next();
+                for (Iterator<TiltRange> i = tiltRanges.iterator(); i.hasNext();) {
+                    final TiltRange range = i.next();
                     tiltRequested++;
 
                     final AntennaUnit unit = config.findUnit(range.getId());
@@ -308,9 +307,8 @@ public class SetTiltRangeSingle extends ToolBase {
             public void run() {
                 // send the tilt request
                 synchronized (listener) {
-                    final AntennaTiltListener aisgListener = listener;
                     try {
-                        scenario.setTiltRange(aisgListener, unit.getId(), lowerLimit, upperLimit).start();
+                        scenario.setTiltRange(listener, unit.getId(), lowerLimit, upperLimit).start();
                         listener.wait();
                     } catch (final Exception e) {
                         ToolLog.error(RUNNER_TEXT[4] + unit.getId() + RUNNER_TEXT[3] + siteName, e);

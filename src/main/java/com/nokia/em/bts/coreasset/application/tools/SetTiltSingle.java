@@ -58,7 +58,7 @@ public class SetTiltSingle extends ToolBase {
 
         FeedbackResult result = new FeedbackResult(sourceName);
 
-        List indexes;
+        List<TiltRange> indexes;
         int tiltedCount = 0;
         int count = 0;
 
@@ -111,9 +111,9 @@ public class SetTiltSingle extends ToolBase {
                 //create new TiltScenario
                 scenario = new TiltScenario(connection);
 
-                for (Iterator se = indexes.iterator(); se.hasNext(); ) {
+                for (Iterator<TiltRange> it = indexes.iterator(); it.hasNext(); ) {
 
-                    TiltRange tr = (TiltRange) se.next();
+                    TiltRange tr = it.next();
                     count++;
 
                     //setting tilt, one after other
@@ -180,7 +180,7 @@ public class SetTiltSingle extends ToolBase {
             return null;
 
         } else {
-            List list = new ArrayList();
+            List<TiltRange> list = new ArrayList<TiltRange>();
 
             for (; indexes.hasMoreTokens(); ) {
 
