@@ -127,8 +127,7 @@ public class CalibrateTiltSingle extends ToolBase {
 			// calibrate all antenna units
 			result.setConfigInfo(getConfigInfo(configData));
 			if (configData == null) {
-				ToolLog.error(new StringBuilder().append(strings[1])
-						.append(sessionName).toString());
+				ToolLog.error(strings[1] + sessionName);
 				result.setSuccess(false);
 				result.setMessage(strings[4]);
 				result.setErrorCode(96);
@@ -155,7 +154,7 @@ public class CalibrateTiltSingle extends ToolBase {
 
 				if (numberOfUnitsThatCouldBeProcessed != numberOfUnitsThatWereProcessed) {
 					result.setSuccess(false);
-					result.setMessage(new StringBuilder().append(numberOfUnitsThatWereProcessed).append("").append(numberOfUnitsThatCouldBeProcessed).append(strings[7]).toString());
+					result.setMessage(numberOfUnitsThatWereProcessed + "" + numberOfUnitsThatCouldBeProcessed + strings[7]);
 					result.setErrorCode(94);
 				}
 				else if (numberOfUnitsThatCouldBeProcessed == 0) {
@@ -165,7 +164,7 @@ public class CalibrateTiltSingle extends ToolBase {
 					result.setErrorCode(95);
 				}
 				else {
-					result.setMessage(new StringBuilder().append(numberOfUnitsThatWereProcessed).append("").append(numberOfUnitsThatCouldBeProcessed).append(strings[2]).toString());
+					result.setMessage(numberOfUnitsThatWereProcessed + "" + numberOfUnitsThatCouldBeProcessed + strings[2]);
 				}
 			}
 			releaseContext(ctx, ctxCreated);
@@ -233,9 +232,7 @@ public class CalibrateTiltSingle extends ToolBase {
                         listener1.wait();
                     }
                     catch (Exception e) {
-                        ToolLog.error(new StringBuilder().append(strings[0]).append(
-                                antennaUnit.getId()).append(strings[5]).append(
-                                        sessionName).toString(), e);
+                        ToolLog.error(strings[0] + antennaUnit.getId() + strings[5] + sessionName, e);
                         // error > we can not continue
                         succeeded = false;
                     }
@@ -260,21 +257,15 @@ public class CalibrateTiltSingle extends ToolBase {
                         // we come here either when
                         // notify or timeout
                         if(busy) {
-                            ToolLog.error(new StringBuilder().append(strings[3])
-                                    .append(antennaUnit.getId()).append(strings[2])
-                                    .append(sessionName).toString());
+                            ToolLog.error(strings[3] + antennaUnit.getId() + strings[2] + sessionName);
                             // timeout > we can not continue
                             succeeded = false;
                         } else {
-                            ToolLog.info(new StringBuilder().append(strings[1])
-                                    .append(antennaUnit.getId()).append(strings[7])
-                                    .append(sessionName).toString());
+                            ToolLog.info(strings[1] + antennaUnit.getId() + strings[7] + sessionName);
                         }
                     }
                     catch (InterruptedException e) {
-                        ToolLog.error(new StringBuilder().append(strings[4]).append(
-                                antennaUnit.getId()).append(strings[6]).append(
-                                        sessionName).toString(), e);
+                        ToolLog.error(strings[4] + antennaUnit.getId() + strings[6] + sessionName, e);
                         // failure > we can not continue
                         succeeded = false;
                     }

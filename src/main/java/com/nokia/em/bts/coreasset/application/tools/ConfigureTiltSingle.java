@@ -581,7 +581,7 @@ public class ConfigureTiltSingle extends ToolBase {
 					this.owner.scenario.setTilt(this.tiltListener, this.unit.getId(), this.owner.findTiltValue(this.unit), this.owner.fileData).start();
 					this.tiltListener.wait();
 				} catch (Exception e) {
-					ToolLog.error(new StringBuilder(strings[3]).append(this.unit.getId()).append(strings[5]).append(this.owner.siteName).toString(), e);
+					ToolLog.error(strings[3] + this.unit.getId() + strings[5] + this.owner.siteName, e);
 					this.owner.success = false;
 				}
 			}
@@ -592,13 +592,13 @@ public class ConfigureTiltSingle extends ToolBase {
 							this.unit.wait(60000 + this.owner.extraTimeout);
 						}
 						if (this.owner.waiting) {
-							ToolLog.error(new StringBuilder(strings[2]).append(this.unit.getId()).append(strings[1]).append(this.owner.siteName).toString());
+							ToolLog.error(strings[2] + this.unit.getId() + strings[1] + this.owner.siteName);
 							this.owner.success = false;
 						} else {
-							ToolLog.info(new StringBuilder(strings[7]).append(this.unit.getId()).append(strings[6]).append(this.owner.siteName).toString());
+							ToolLog.info(strings[7] + this.unit.getId() + strings[6] + this.owner.siteName);
 						}
 					} catch (InterruptedException e2) {
-						ToolLog.error(new StringBuilder(strings[4]).append(this.unit.getId()).append(strings[0]).append(this.owner.siteName).toString(), e2);
+						ToolLog.error(strings[4] + this.unit.getId() + strings[0] + this.owner.siteName, e2);
 						this.owner.success = false;
 					}
 				}

@@ -117,7 +117,7 @@ public class IPTestSingle extends ToolBase {
 			}
 
 			feedbackResult.setConfigInfo(getConfigInfo(config));
-			ToolLog.info((new StringBuilder()).append(STRINGS[8]).append(siteName).toString());
+			ToolLog.info(STRINGS[8] + siteName);
 
 			int scenarioId = connection.createScenario();
 			connection.sendToBTS(new ScenarioRequest(scenarioId, StringUtil.serialize(buildRequest(optionalParam, requiredParam, numericParam), STRINGS[10])));
@@ -127,34 +127,34 @@ public class IPTestSingle extends ToolBase {
 				ErrorMessage em = (ErrorMessage)response;
 				if (matchesPrefixCode(em)) {
 					if (matchesSuffixCode(em)) {
-						ToolLog.info((new StringBuilder()).append(STRINGS[16]).append(siteName).toString());
+						ToolLog.info(STRINGS[16] + siteName);
 						feedbackResult.setMessage(STRINGS[4]);
 					} else {
-						ToolLog.error((new StringBuilder()).append(STRINGS[13]).append(siteName).toString());
+						ToolLog.error(STRINGS[13] + siteName);
 						feedbackResult.setSuccess(false);
 						feedbackResult.setMessage(STRINGS[11]);
 						feedbackResult.setErrorCode(90);
 					}
 				} else {
-					ToolLog.error((new StringBuilder()).append(STRINGS[0]).append(siteName).toString());
+					ToolLog.error(STRINGS[0] + siteName);
 					feedbackResult.setSuccess(false);
 					feedbackResult.setMessage(extractCode(em));
 					feedbackResult.setErrorCode(89);
 				}
 			} else {
 				if (response instanceof NackMessage) {
-					ToolLog.error((new StringBuilder()).append(STRINGS[19]).append(siteName).toString());
+					ToolLog.error(STRINGS[19] + siteName);
 					feedbackResult.setSuccess(false);
 					feedbackResult.setMessage(STRINGS[7]);
 					feedbackResult.setErrorCode(8);
 				} else {
 					if (response == null) {
-						ToolLog.error((new StringBuilder()).append(STRINGS[15]).append(siteName).toString());
+						ToolLog.error(STRINGS[15] + siteName);
 						feedbackResult.setSuccess(false);
 						feedbackResult.setMessage(STRINGS[14]);
 						feedbackResult.setErrorCode(89);
 					} else {
-						ToolLog.error((new StringBuilder()).append(STRINGS[17]).append(siteName).toString());
+						ToolLog.error(STRINGS[17] + siteName);
 						feedbackResult.setSuccess(false);
 						feedbackResult.setMessage(STRINGS[18]);
 						feedbackResult.setErrorCode(89);
@@ -168,7 +168,7 @@ public class IPTestSingle extends ToolBase {
 
 	private boolean matchesPrefixCode(ErrorMessage em){
 		boolean result = false;
-		String errorMessage = MessageTextUtil.toText(em.getPayload());;
+		String errorMessage = MessageTextUtil.toText(em.getPayload());
 		int index = errorMessage.indexOf(STRINGS[22]);
 		if(index>0){
 			result = (errorMessage.substring(index+STRINGS[20].length(), index+STRINGS[21].length()+1)).equalsIgnoreCase("");
@@ -178,7 +178,7 @@ public class IPTestSingle extends ToolBase {
 
 	private boolean matchesSuffixCode(ErrorMessage em){
 		boolean result = false;
-		String errorMessage = MessageTextUtil.toText(em.getPayload());;
+		String errorMessage = MessageTextUtil.toText(em.getPayload());
 		int index = errorMessage.indexOf(STRINGS[38]);
 		if(index>0){
 			result = (errorMessage.substring(index+STRINGS[37].length(), index+STRINGS[36].length()+1)).equalsIgnoreCase("");
@@ -188,7 +188,7 @@ public class IPTestSingle extends ToolBase {
 
 	private String extractCode(ErrorMessage em){
 		String code = "";
-		final String errorMessage = MessageTextUtil.toText(em.getPayload());;
+		final String errorMessage = MessageTextUtil.toText(em.getPayload());
 		int index = errorMessage.indexOf(STRINGS[23]);
 		if(index>0){
 			String temp = errorMessage.substring(index+STRINGS[24].length());
@@ -208,7 +208,7 @@ public class IPTestSingle extends ToolBase {
 				request.addHeader(new HttpHeader(STRINGS[26], optionalParam));
 			}
 			request.addHeader(new HttpHeader(STRINGS[32], requiredParam));
-			request.addHeader(new HttpHeader(STRINGS[34], (new StringBuilder()).append(STRINGS[31]).append(numericParam).toString()));
+			request.addHeader(new HttpHeader(STRINGS[34], STRINGS[31] + numericParam));
 		} catch (Exception x) {
 			request = null;
 		}

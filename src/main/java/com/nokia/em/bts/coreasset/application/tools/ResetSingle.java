@@ -103,12 +103,8 @@ public class ResetSingle extends ToolBase {
         boolean scenarioMode = params.getBoolean(STRINGS[8]);
         boolean notifyOnly = params.getBoolean(STRINGS[2]);
         boolean kill;
-        try {
-			retryOnFailure = params.getBoolean(STRINGS[9]);
-			kill = params.getBoolean(STRINGS[12]) || STRINGS[15].equalsIgnoreCase(params.getString(STRINGS[1]));
-		} catch (Exception e2) {
-			throw e2;
-		}
+        retryOnFailure = params.getBoolean(STRINGS[9]);
+        kill = params.getBoolean(STRINGS[12]) || STRINGS[15].equalsIgnoreCase(params.getString(STRINGS[1]));
         boolean contextOwned = false;
         if (context == null) {
             context = createContext(targetName, user, password, options);
@@ -121,19 +117,15 @@ public class ResetSingle extends ToolBase {
             if (config == null) {
 				config = readConfig(connection); 
             }
-            try {
-				result.setConfigInfo(getConfigInfo(config));
-	            result.setMessage(context.getMessage());
-	            if (config == null) {
-					ToolLog.error(STRINGS[22] + targetName);
-	                result.setSuccess(false);
-	                result.setErrorCode(70);
-	                releaseContext(context, contextOwned);
-	                return result;
-	            }
-			} catch (Exception e2) {
-				throw e2;
-			}
+            result.setConfigInfo(getConfigInfo(config));
+            result.setMessage(context.getMessage());
+            if (config == null) {
+                ToolLog.error(STRINGS[22] + targetName);
+                result.setSuccess(false);
+                result.setErrorCode(70);
+                releaseContext(context, contextOwned);
+                return result;
+            }
             
             if (ack && !scenarioMode) {
                 try {

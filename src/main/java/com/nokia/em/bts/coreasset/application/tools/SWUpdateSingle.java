@@ -31,7 +31,7 @@ public class SWUpdateSingle extends ToolBase {
 
 	boolean pending = true;
 	boolean completed = false;
-	private java.util.Timer timer = new Timer();
+	private Timer timer = new Timer();
 	private TimeoutTask timeoutTask = new TimeoutTask();
 	private FileTransferListener transferListener;
 	private Scenario scenario = null;
@@ -470,7 +470,7 @@ public class SWUpdateSingle extends ToolBase {
 			}
 
 		}
-	};
+	}
 
 	private String stripPrefix(String fileName) {
 		if (fileName.indexOf("") > -1)
