@@ -100,13 +100,13 @@ public class BlockFaultsSingle extends CommissioningSingle {
 		FeedbackResult result = new FeedbackResult(siteName);
 		
 		// Get tool parameters
-		String REST_OBJECT_INSTANCE = toolParams.getValue(STRINGS[19]);
-		if (REST_OBJECT_INSTANCE == null) {
+		String restObjectInstance = toolParams.getValue(STRINGS[19]);
+		if (restObjectInstance == null) {
 			return error(result, STRINGS[14]);
 		}
 
-		String REST_OPERATION_NAME = toolParams.getValue(STRINGS[15]);
-		if (REST_OPERATION_NAME == null) {
+		String restOperationName = toolParams.getValue(STRINGS[15]);
+		if (restOperationName == null) {
 			return error(result, STRINGS[4]);
 		}
 
@@ -120,7 +120,7 @@ public class BlockFaultsSingle extends CommissioningSingle {
 		}
 
 		// Construct URI
-		String uri = REST_OBJECT_INSTANCE + "" + index + "" + REST_OPERATION_NAME;
+		String uri = restObjectInstance + "" + index + "" + restOperationName;
 
 		// Check and get interval argument
 		int interval = 0;
@@ -338,9 +338,9 @@ public class BlockFaultsSingle extends CommissioningSingle {
  			// We need to find correct header according to uri 
  			for (Object property : ramlPropertyList.getItems()) {
   				if (property instanceof RamlProperty) {
-   					RamlProperty header_tmp = (RamlProperty) property;
-   					if (uri.equals(header_tmp.getParameter(STRINGS[0]).getValue())) {
-   						header = header_tmp;
+   					RamlProperty candidate = (RamlProperty) property;
+   					if (uri.equals(candidate.getParameter(STRINGS[0]).getValue())) {
+   						header = candidate;
    					}
  				}
  			}

@@ -207,14 +207,14 @@ public class CalibrateTiltSingle extends ToolBase {
         // listener for notifications
         // about settings of tilt of given
         // unit
-        final  TiltStateListener listener =
+        final  TiltStateListener stateListener =
             new TiltStateListener(antennaUnit);
-        btsConnection.subscribeNotification(listener);
+        btsConnection.subscribeNotification(stateListener);
 
 
         // listener for results of
         // calibration of given unit
-        final TiltListener listener1 =
+        final TiltListener tiltListener =
             new TiltListener(antennaUnit);
 
         // thread to call calibration
@@ -225,11 +225,11 @@ public class CalibrateTiltSingle extends ToolBase {
             @Override
             public void run() {
                 // order calibration of the unit
-                synchronized (listener1)
+                synchronized (tiltListener)
                 {
                     try {
-                        scenario.createCalibration(listener1, antennaUnit.getId(), 0).start();
-                        listener1.wait();
+                        scenario.createCalibration(tiltListener, antennaUnit.getId(), 0).start();
+                        tiltListener.wait();
                     }
                     catch (Exception e) {
                         ToolLog.error(strings[0] + antennaUnit.getId() + strings[5] + sessionName, e);
@@ -290,7 +290,7 @@ public class CalibrateTiltSingle extends ToolBase {
         }
 
         // subscribe away
-        btsConnection.unsubscribeNotification(listener);
+        btsConnection.unsubscribeNotification(stateListener);
         
         return succeeded;
     }

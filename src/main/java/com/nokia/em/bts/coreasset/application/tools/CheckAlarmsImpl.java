@@ -188,12 +188,12 @@ public class CheckAlarmsImpl extends ToolImpl {
         }
     }
 
-    protected String formatTable(List<String[]> rows, String[] strings) {
+    protected String formatTable(List<String[]> rows, String[] headers) {
         String[][] allRows = new String[rows.size()][];
         for (int r = 0; r < rows.size(); r++) {
             allRows[r] = rows.get(r);
         }
-        return ReportFormatter.toTable(allRows, strings);
+        return ReportFormatter.toTable(allRows, headers);
     }
 
     @Override

@@ -84,8 +84,8 @@ public class ConnectionCheckTool extends ToolBase {
             result.setTarget(operationContext.getName());
 
             try {
-                int scenarioId = configData.getBtsId();
-                if (checkScenario(conn, scenarioId)) {
+                int btsId = configData.getBtsId();
+                if (checkScenario(conn, btsId)) {
                     ToolLog.info(lookupStrings[1] + bts);
                 } else {
                     ToolLog.error(lookupStrings[3] + bts);
@@ -106,9 +106,9 @@ public class ConnectionCheckTool extends ToolBase {
         return result;
     }
 
-    private boolean checkScenario(BtsConnection bts, int scenarioId) {
+    private boolean checkScenario(BtsConnection bts, int btsId) {
         int scenario = bts.createScenario();
-        ScenarioMessage scenarioMsg = new ScenarioMessage(scenario, scenarioId, 7,
+        ScenarioMessage scenarioMsg = new ScenarioMessage(scenario, btsId, 7,
                 12);
         bts.sendToBTS(scenarioMsg);
 

@@ -86,7 +86,7 @@ public class SetNonOpBackhaulSingle extends ToolBase {
 	@Override
 	public OperationResult execute(
 			OperationContext context, ToolArguments toolArgs, ToolParams toolParams) {
-		boolean createContext = false;
+		boolean contextCreated = false;
 		
 		applyParams(toolParams);
 		nodeName = toolArgs.getHost();
@@ -108,22 +108,21 @@ public class SetNonOpBackhaulSingle extends ToolBase {
 					toolArgs.getUserName(),
 					toolArgs.getPassword(),
 					getConnectOptions(toolParams));
-			createContext = true;	
+			contextCreated = true;	
 		}
 
 		if(context.isEnabled()){
-			ConfigData neDiscoveryData = context.getConfig();
-			if (neDiscoveryData == null){
-				String address = context.getName();
-				neDiscoveryData = readConfig(context.getConnection());
+			ConfigData configData = context.getConfig();
+			if (configData == null){
+				configData = readConfig(context.getConnection());
 			}
 
-			feedback.setConfigInfo(getConfigInfo(neDiscoveryData));
+			feedback.setConfigInfo(getConfigInfo(configData));
 
 			IScenarioFactory scenarioFactory = new ScenarioFactory(context.getConnection());
 			
 			setNonOpBackhaulParamsInNE(scenarioFactory, nonOpBackhaulParams, feedback);
-			releaseContext(context, createContext);
+			releaseContext(context, contextCreated);
 			
 			if(OperationResult.flag == 0){
 				return feedback;
