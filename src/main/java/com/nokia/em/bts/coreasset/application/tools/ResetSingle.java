@@ -21,7 +21,7 @@ import java.util.Map;
 public class ResetSingle extends ToolBase {
     boolean awaitingCallback = true;
     String targetName;
-    boolean retryOnFailure = false;
+    boolean awaitReconnect = false;
     // Parameter names and log messages are stored encoded and decoded once at class load.
     private static final String[] STRINGS = {
         decode(""), decode(""), decode(""), decode(""), decode(""),
@@ -103,7 +103,7 @@ public class ResetSingle extends ToolBase {
         boolean scenarioMode = params.getBoolean(STRINGS[8]);
         boolean notifyOnly = params.getBoolean(STRINGS[2]);
         boolean kill;
-        retryOnFailure = params.getBoolean(STRINGS[9]);
+        awaitReconnect = params.getBoolean(STRINGS[9]);
         kill = params.getBoolean(STRINGS[12]) || STRINGS[15].equalsIgnoreCase(params.getString(STRINGS[1]));
         boolean contextOwned = false;
         if (context == null) {
@@ -155,7 +155,7 @@ public class ResetSingle extends ToolBase {
                     public void onEvent(int event) {
                         if (event == 53) {
                             ToolLog.info(LISTENER_STRINGS[0] + targetName);
-                            retryOnFailure = false;
+                            awaitReconnect = false;
                             synchronized (this) {
                                 awaitingCallback = false;
                                 this.notify();
@@ -173,7 +173,7 @@ public class ResetSingle extends ToolBase {
                         ToolLog.error(LISTENER_STRINGS[1] + targetName);
                         result.setSuccess(false);
                         result.setErrorCode(69);
-                        retryOnFailure = false;
+                        awaitReconnect = false;
                         synchronized (this) {
                             awaitingCallback = false;
                             this.notify();
@@ -183,7 +183,7 @@ public class ResetSingle extends ToolBase {
                         ToolLog.error(LISTENER_STRINGS[2] + targetName);
                         result.setSuccess(false);
                         result.setErrorCode(69);
-                        retryOnFailure = false;
+                        awaitReconnect = false;
                         synchronized (this) {
                             awaitingCallback = false;
                             this.notify();
@@ -226,7 +226,7 @@ public class ResetSingle extends ToolBase {
                         result.setErrorCode(69);
                     }
                 }
-                if (!awaitingCallback && retryOnFailure) {
+                if (!awaitingCallback && awaitReconnect) {
                     // Wait for the base station to reconnect
                     ConnectionInfoListener connectionListener = new ConnectionInfoListener() {
                         @Override
@@ -257,10 +257,10 @@ public class ResetSingle extends ToolBase {
                         } catch (Exception e) {}
                         // the link being replaced is closed first
                         releaseContext(context, true);
-                        int failedPowerOnCount = 0;
+                        int failedAttempts = 0;
                         do {
                             context = createContext(targetName, user, password, options);
-                        } while (!context.isEnabled() && failedPowerOnCount++ < 4);
+                        } while (!context.isEnabled() && failedAttempts++ < 4);
                         if (context.isEnabled()) {
                             ToolLog.info(STRINGS[13] + targetName);
                         } else {

@@ -205,13 +205,8 @@ public final class CellConfigUtil {
                 locationStr.append(primary).append("").append(secondary)
                         .append("").append(sectorIndex);
                 CellLocation cellLocation = parseLocation(locationStr.toString());
-                try {
-                    if (location.matches(cellLocation)) {
-                        return cfgUnit;
-                    }
-                } catch (Exception e) {
-
-                    throw e;
+                if (location.matches(cellLocation)) {
+                    return cfgUnit;
                 }
             }
         }
