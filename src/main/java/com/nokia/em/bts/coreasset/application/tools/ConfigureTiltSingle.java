@@ -208,7 +208,7 @@ public class ConfigureTiltSingle extends ToolBase {
 		applyParams(prms);
 
 		siteName = args.getHost();
-		String username = args.getUserName();
+		String user = args.getUserName();
 		String password = args.getPassword();
 		Map<String, String> options = getConnectOptions(prms);
 
@@ -284,7 +284,7 @@ public class ConfigureTiltSingle extends ToolBase {
 		boolean newCtx = false;
 
 		if (ctx == null) {
-			ctx = createContext(siteName, username, password, options);
+			ctx = createContext(siteName, user, password, options);
 			newCtx = true;
 		}
 
