@@ -182,7 +182,7 @@ public class SetTiltSingle extends ToolBase {
         } else {
             List<TiltRange> list = new ArrayList<TiltRange>();
 
-            for (; indexes.hasMoreTokens(); ) {
+            while (indexes.hasMoreTokens()) {
 
                 list.add(new TiltRange(Integer.valueOf(indexes.nextToken()).intValue(),
                         Float.valueOf(angles.nextToken()).floatValue()));
